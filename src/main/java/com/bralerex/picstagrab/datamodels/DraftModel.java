@@ -1,0 +1,11 @@
+package com.bralerex.picstagrab.datamodels;
+
+/**
+ * Holds no state yet; its only constructor takes no arguments.
+ */
+public class DraftModel {
+
+    public DraftModel() {
+
+    }
+}
