@@ -101,6 +101,6 @@ public class IGUrlBuilder {
      * @return The action end point.
      */
     private static String getActionBaseUrl() {
-        return "https://api.instagram.com";
+        return PicstagrabServicePrefs.apiBaseUrl;
     }
 }

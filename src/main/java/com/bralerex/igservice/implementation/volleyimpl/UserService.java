@@ -15,11 +15,7 @@ import rx.Subscriber;
 import rx.Subscription;
 
 public class UserService extends IGApiServiceBase implements UserServiceInterface {
-	/**
-	 * This tag is built from MediaService, not UserService, so cancelRequests() here also cancels
-	 * requests tagged by a MediaService that uses the same name.
-	 */
-	public static final String REQUEST_TAG = MediaService.class.getSimpleName()+".REQUEST_TAG";
+	public static final String REQUEST_TAG = UserService.class.getSimpleName()+".REQUEST_TAG";
 
 
 	/**
