@@ -33,8 +33,8 @@ public class PurchaseManager implements IabBroadcastReceiver.IabBroadcastListene
         }
     }
 
-    public interface InventoryQueryListener {
-        void finished(boolean success);
+    public interface PurchasesRestoredCallback {
+        void purchasesRestored(boolean success);
     }
 
     // Provides purchase notification while this app is running
@@ -46,7 +46,7 @@ public class PurchaseManager implements IabBroadcastReceiver.IabBroadcastListene
     // (arbitrary) request code for the purchase flow
     static final int RC_REQUEST = 10001;
 
-    private InventoryQueryListener inventoryQueriedListener;
+    private PurchasesRestoredCallback inventoryQueriedListener;
 
     // Listener that's called when we finish querying the items and subscriptions we own
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
@@ -56,7 +56,7 @@ public class PurchaseManager implements IabBroadcastReceiver.IabBroadcastListene
             // Have we been disposed of in the meantime? If so, quit.
             if (mHelper == null) {
                 if (inventoryQueriedListener != null) {
-                    inventoryQueriedListener.finished(false);
+                    inventoryQueriedListener.purchasesRestored(false);
                 }
                 return;
             }
@@ -65,7 +65,7 @@ public class PurchaseManager implements IabBroadcastReceiver.IabBroadcastListene
             if (result.isFailure()) {
                 complain("Failed to query inventory: " + result);
                 if (inventoryQueriedListener != null) {
-                    inventoryQueriedListener.finished(false);
+                    inventoryQueriedListener.purchasesRestored(false);
                 }
                 return;
             }
@@ -110,7 +110,7 @@ public class PurchaseManager implements IabBroadcastReceiver.IabBroadcastListene
 
             Log.d(TAG, "Initial inventory query finished; enabling main UI.");
             if (inventoryQueriedListener != null) {
-                inventoryQueriedListener.finished(true);
+                inventoryQueriedListener.purchasesRestored(true);
             }
         }
     };
@@ -193,7 +193,7 @@ public class PurchaseManager implements IabBroadcastReceiver.IabBroadcastListene
         init(parent);
     }
 
-    public PurchaseManager(Activity parent, InventoryQueryListener listener) {
+    public PurchaseManager(Activity parent, PurchasesRestoredCallback listener) {
         this.inventoryQueriedListener = listener;
         init(parent);
     }
