@@ -136,7 +136,7 @@ public class SearchView extends FrameLayout implements FrontpagePageView {
             SearchResultMapper searchResultMapper = new SearchResultMapper();
             // The mapper is called synchronously on the main thread with both messages keyed by
             // the names it expects.
-            SearchResultsModel searchResultsModel = searchResultMapper.call(ImmutableMap.builder()
+            SearchResultsModel searchResultsModel = searchResultMapper.call(ImmutableMap.<String, Object>builder()
                     .put("usersUrlEncoded", userQuery)
                     .put("tagsUrlEncoded", tagQuery)
                     .build());
