@@ -230,6 +230,7 @@ public class MediaModel implements Parcelable {
         // JSON.
         String shareMediaDOAsString = sharedMediaDO != null ? JsonHelper.write(sharedMediaDO) : mediaDOAsString;
         parcel.writeString(shareMediaDOAsString);
+        parcel.writeInt(sharedMediaDO != null ? 1 : 0);
         // The flag tells the reader whether a bitmap follows; the reader must read in this same
         // order.
         if(image != null) {
@@ -241,12 +242,16 @@ public class MediaModel implements Parcelable {
     }
 
     /**
-     * Always parses the string as MediaDO and leaves the share object null; image data and the
+     * Parses the string as the share object or the MediaDO, as it was written; image data and the
      * video override are not restored.
      */
     protected MediaModel(Parcel parcel) {
         String mediaDOAsString = parcel.readString();
-        mediaDO = JsonHelper.parse(mediaDOAsString, MediaDO.class);
+        if (parcel.readInt() > 0) {
+            sharedMediaDO = JsonHelper.parse(mediaDOAsString, ShareMediaDO.class);
+        } else {
+            mediaDO = JsonHelper.parse(mediaDOAsString, MediaDO.class);
+        }
         if(parcel.readInt() > 0) {
             image = Bitmap.CREATOR.createFromParcel(parcel);
         } else {

@@ -104,9 +104,8 @@ public class LaunchIGSignal {
     }
 
     /**
-     * Copies every field except link and caption. A re-sent showMedia or shareMedia therefore has
-     * a null link or caption. isAfterPermissionRequest is set so a receiver can tell this second
-     * send from the first.
+     * Copies every field. isAfterPermissionRequest is set so a receiver can tell this second send
+     * from the first.
      */
     public static void reSendAfterPermissionResponse(LaunchIGSignal that) {
         LaunchIGSignal signal = new LaunchIGSignal();
@@ -117,6 +116,8 @@ public class LaunchIGSignal {
         signal.media = that.media;
         signal.download = that.download;
         signal.toIGOnly = that.toIGOnly;
+        signal.link = that.link;
+        signal.caption = that.caption;
         signal.isAfterPermissionRequest = true;
         publish(signal);
     }

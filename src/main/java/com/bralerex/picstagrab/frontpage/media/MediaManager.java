@@ -101,9 +101,8 @@ public class MediaManager {
         ContentValues contentValues = new ContentValues(2);
         contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         Uri parsed = Uri.parse(url);
-        // No separator follows IMAGE_LOCATION, so the file lands beside the downloads folder with
-        // a name like "downloads1700000000000clip.mp4".
-        final String path = IMAGE_LOCATION + System.currentTimeMillis() + parsed.getLastPathSegment();
+        // The file lands in the downloads folder with a name like "1700000000000clip.mp4".
+        final String path = IMAGE_LOCATION + "/" + System.currentTimeMillis() + parsed.getLastPathSegment();
 
         IGApiManager.get().getVideoLoaderService().downloadVideo(context, url, path).subscribe(file -> {
             Log.d("VIDEO", "Downloaded ok to path " + path + " with local file " + file);

@@ -1,0 +1,233 @@
+package com.bralerex.picstagrab;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralerex.igservice.IGApiManager;
+import com.bralerex.igservice.utils.PicstagrabServicePrefs;
+import com.bralerex.picstagrab.billingutil.IabHelper;
+import com.bralerex.picstagrab.util.PicstagrabPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import instagram.standin.InstagramServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the stand-in Instagram server with a user and posts, and the app started from
+ * MainActivity, with the person's taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppRun {
+
+    protected InstagramServer server;
+    protected InstagramServer.User ann;
+    protected InstagramServer.Media image, video, carousel;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new InstagramServer();
+        ann = server.addUser("11", "ann", "token-ann");
+        server.addUser("22", "bob", "token-bob");
+        for (int i = 1; i <= 4; i++) server.addMedia(ann, "p" + i, "image", "older " + i);
+        carousel = server.addMedia(ann, "c1", "carousel", "three of them");
+        server.addChild(carousel, "image");
+        server.addChild(carousel, "image");
+        server.addChild(carousel, "image");
+        video = server.addMedia(ann, "v1", "video", "moving");
+        image = server.addMedia(ann, "i1", "image", "hello from ann", "sunset");
+        server.start();
+        PicstagrabServicePrefs.apiBaseUrl = server.baseUrl();
+        IGApiManager.initService(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopAll() {
+        if (controller != null) controller.pause().stop().destroy();
+        IabHelper.clearOwnedItems();
+        server.stop();
+    }
+
+    protected PicstagrabPrefs prefs() {
+        return PicstagrabPrefs.get(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores ann as the signed-in user, as a sign-in leaves her. */
+    protected void signedInAsAnn() {
+        com.bralerex.igservice.DO.UserDO user = com.bralerex.igservice.JsonHelper.parse(
+                "{\"id\":\"11\",\"username\":\"ann\",\"profile_picture\":\"" + server.imageUrl("user-11") + "\"}",
+                com.bralerex.igservice.DO.UserDO.class);
+        prefs().addUser(user, ann.token);
+        prefs().setActiveUserId("11");
+    }
+
+    /** Starts the app; the person declines the storage permission that it asks for at start. */
+    protected void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle();
+        answerPermissions(false);
+    }
+
+    /**
+     * The system's permission dialog, if one is open: the activity pauses, gets the answer and
+     * resumes.
+     */
+    protected void answerPermissions(boolean granted) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null) return;
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, granted ? 0 : -1);
+        if (granted) grant(names);
+        controller.pause();
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        controller.resume();
+        settle();
+    }
+
+    /** Runs the main thread for a while, drawing frames so that animations move on. */
+    protected void settle() {
+        frames(40);
+    }
+
+    private void frames(int count) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    /** Waits, running the main thread, until the network's answers make the condition true. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            frames(2);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("waited for " + what, condition.getAsBoolean());
+        settle();
+    }
+
+    protected static List<View> all(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root) && root.isShown()) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** Of the shown views, the last one drawn that is on the screen, or else the last one. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T onTop(List<View> views) {
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i);
+            if (view.getWidth() == 0 || view.getGlobalVisibleRect(new android.graphics.Rect())) return (T) view;
+        }
+        return views.isEmpty() ? null : (T) views.get(views.size() - 1);
+    }
+
+    protected <T extends View> T shown(Class<T> type) {
+        return onTop(all(activity.getWindow().getDecorView(), type));
+    }
+
+    /** The shown view with this text, the one on top if there are several. */
+    protected TextView text(String text) {
+        List<View> views = new ArrayList<>();
+        for (View view : all(activity.getWindow().getDecorView(), TextView.class)) {
+            if (((TextView) view).getText().toString().equals(text)) views.add(view);
+        }
+        return onTop(views);
+    }
+
+    protected void click(String text) {
+        TextView view = text(text);
+        assertTrue("no " + text + " shown", view != null);
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        click(view);
+    }
+
+    protected void click(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+        target.performClick();
+        settle();
+    }
+
+    /** A finger's tap: down and up, then the wait that tells it from a double tap. */
+    protected void tap(View view, int times) {
+        for (int i = 0; i < times; i++) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        settle();
+    }
+
+    /** The share-URL page: the post's data as the page's script hands it to the app. */
+    protected void pageHandsOverItsPost(InstagramServer.Media post) throws Exception {
+        android.webkit.WebView webView = shown(android.webkit.WebView.class);
+        assertTrue("the web view shows the post", server.link(post).equals(webView.getUrl()));
+        String json = new String(new java.net.URL(server.baseUrl() + "/p/" + post.code + "/?__a=1").openStream().readAllBytes(), "UTF-8");
+        Object receiver = shadowOf(webView).getJavascriptInterface("JSReceiver");
+        java.lang.reflect.Method loaded = receiver.getClass().getMethod("PGDataLoaded", String.class);
+        loaded.setAccessible(true);
+        loaded.invoke(receiver, json);
+        settle();
+    }
+
+    /** Puts text on the clipboard, as copying it in another app does. */
+    protected void copy(String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("copied", text));
+    }
+
+    protected String clipboardText() {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    protected void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    protected void back() {
+        activity.onBackPressed();
+        settle();
+    }
+}
