@@ -47,6 +47,45 @@ public abstract class AppRun {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
+    private static final Class<?>[] MANAGERS = {
+            com.bralerex.picstagrab.frontpage.captions.manager.CaptionsManager.class,
+            com.bralerex.picstagrab.frontpage.drafts.manager.DraftsManager.class,
+            com.bralerex.picstagrab.frontpage.media.subviews.favorites.manager.FavoritePicturesManager.class,
+            com.bralerex.picstagrab.frontpage.media.subviews.recent.RecentPicturesManager.class,
+            com.bralerex.picstagrab.frontpage.media.subviews.search.manager.FavoriteManager.class,
+            com.bralerex.picstagrab.frontpage.watermarks.manager.WatermarkManager.class};
+
+    /** As a new process of the app: the managers read their files again. */
+    protected static void restartProcess() throws Exception {
+        for (Class<?> manager : MANAGERS) {
+            java.lang.reflect.Field field = manager.getDeclaredField("sharedManager");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * A freshly installed app: the managers' singletons and their folder (fixed when their classes
+     * loaded, so shared by the tests of one run) are gone, and no back listener of an earlier
+     * test's views is left.
+     */
+    @Before
+    public void freshInstall() throws Exception {
+        restartProcess();
+        java.lang.reflect.Field path = MANAGERS[0].getDeclaredField("CAPTIONS_PATH");
+        path.setAccessible(true);
+        deleteTree(new java.io.File((String) path.get(null)).getParentFile());
+        java.lang.reflect.Field listeners = com.bralerex.picstagrab.signals.NavigationControlSignal.class.getDeclaredField("backListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
+    }
+
+    private static void deleteTree(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) for (java.io.File child : children) deleteTree(child);
+        file.delete();
+    }
+
     @Before
     public void startServer() throws Exception {
         server = new InstagramServer();
@@ -206,6 +245,23 @@ public abstract class AppRun {
         java.lang.reflect.Method loaded = receiver.getClass().getMethod("PGDataLoaded", String.class);
         loaded.setAccessible(true);
         loaded.invoke(receiver, json);
+        settle();
+    }
+
+    /** The sign-in page: the stand-in's authorize answer sends the web view to the redirect. */
+    protected void signInPageRedirects() throws Exception {
+        android.webkit.WebView webView = shown(android.webkit.WebView.class);
+        java.net.HttpURLConnection authorize = (java.net.HttpURLConnection) new java.net.URL(webView.getUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        String redirect = authorize.getHeaderField("Location");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        waitFor("the signed-in user", () -> prefs().getActiveUser() != null && shown(android.webkit.WebView.class) == null);
+    }
+
+    /** The web view goes to a page, as following a link does. */
+    protected void pageOpens(android.webkit.WebView webView, String url) {
+        webView.loadUrl(url);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         settle();
     }
 

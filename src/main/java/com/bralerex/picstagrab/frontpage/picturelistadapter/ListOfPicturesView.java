@@ -288,9 +288,7 @@ public abstract class ListOfPicturesView extends RelativeLayout implements Front
             if (nextUrl != null && !nextUrl.isEmpty()) {
                 Log.d("LOADMORE", "Should load more data from url " + nextUrl);
                 progressbar.setVisibility(View.VISIBLE);
-                // The request is stored in selfSubscription, but the completion and error handlers
-                // unsubscribe moreMediaSubscription.
-                selfSubscription = IGApiManager.get().getMediaService().requestMoreData(nextUrl)
+                moreMediaSubscription = IGApiManager.get().getMediaService().requestMoreData(nextUrl)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Action1<IGMediaMessage>) next -> onMoreMediaResponse(next),
                                 (Action1<Throwable>) error -> onMoreMediaError(error),

@@ -81,9 +81,7 @@ public class SearchEntryViewHolder extends FrontpageViewHolder<SearchEntry> {
                     if (FavoriteManager.getManager().isUserFavorited(userEntry.getUserName())) {
                         FavoriteManager.getManager().removeFavoriteUser(userEntry.getUserName());
                     } else {
-                        // The user name is passed in both arguments here, while the favorite
-                        // branch passes the stored user id as the second.
-                        FavoriteManager.getManager().addFavoriteUser(userEntry.getUserName(), userEntry.getUserName());
+                        FavoriteManager.getManager().addFavoriteUser(userEntry.getUserName(), userEntry.getUserId());
                     }
                 }
             });

@@ -197,15 +197,16 @@ public class SearchView extends FrameLayout implements FrontpagePageView {
             }
 
             if (favType == 1) {
-                // This branch checks picturesView but creates userView, and sets the tag only when
-                // picturesView is null.
-                if (picturesView == null) {
+                // The same web view serves tags and users; later clicks just load the new tag.
+                if (userView == null) {
                     userView = new IGWebView(getContext());
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     userView.setLayoutParams(layoutParams);
                     addView(userView);
                     bringChildToFront(userView);
 
+                    userView.setTag(data);
+                } else {
                     userView.setTag(data);
                 }
             } else if (favType == 2) {
