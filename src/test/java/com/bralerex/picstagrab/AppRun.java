@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bralerex.igservice.IGApiManager;
 import com.bralerex.igservice.utils.PicstagrabServicePrefs;
 import com.bralerex.picstagrab.billingutil.IabHelper;
@@ -187,6 +189,13 @@ public abstract class AppRun {
         return found;
     }
 
+    /** The texts of the shown views, in drawing order. */
+    protected static List<String> texts(View root) {
+        List<String> found = new ArrayList<>();
+        for (View view : all(root, TextView.class)) found.add(((TextView) view).getText().toString());
+        return found;
+    }
+
     /** Of the shown views, the last one drawn that is on the screen, or else the last one. */
     @SuppressWarnings("unchecked")
     private static <T extends View> T onTop(List<View> views) {
@@ -280,6 +289,24 @@ public abstract class AppRun {
 
     protected void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** A finger sliding across a row, left (negative) or right (positive). */
+    protected void swipe(View row, int direction) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float y = row.getY() + row.getHeight() / 2f;
+        float x = list.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE,
+                    x + direction * i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP,
+                x + direction * list.getWidth(), y, 0));
+        settle();
+        settle();
     }
 
     protected void back() {

@@ -75,7 +75,7 @@ public class WatermarkManager
 
         if (!watermarkDir.exists())
         {
-            if (!watermarkDir.mkdir())
+            if (!watermarkDir.mkdirs())
             {
                 Log.d("WATERMARKS", "Failed to create directory");
             }

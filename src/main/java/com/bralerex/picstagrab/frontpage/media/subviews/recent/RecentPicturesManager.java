@@ -112,7 +112,7 @@ public class RecentPicturesManager {
         // Setup file path to where to store media.recent
         File dir = new File(RECENTS_PATH);
         if (!dir.exists()) {
-            if (!dir.mkdir()) {
+            if (!dir.mkdirs()) {
                 Log.d("RECENTS", "Failed to create directory");
             }
         }

@@ -92,7 +92,7 @@ public class FavoritePicturesManager {
         if (!dir.exists()) {
             // mkdir creates only the last path segment, so this fails if the parent config
             // subdirectory does not exist yet; the failure is only logged.
-            if (!dir.mkdir()) {
+            if (!dir.mkdirs()) {
                 Log.d("FAVORITES", "Failed to create directory");
             }
         }
