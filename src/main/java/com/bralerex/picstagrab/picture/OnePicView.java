@@ -2,6 +2,9 @@ package com.bralerex.picstagrab.picture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -22,17 +25,22 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.bralerex.picstagrab.R;
 import com.bralerex.picstagrab.ads.AdsManager;
+import com.bralerex.picstagrab.appconfig.AppConfig;
 import com.bralerex.picstagrab.datamodels.MediaModel;
+import com.bralerex.picstagrab.frontpage.FrontpagePageView;
 import com.bralerex.picstagrab.frontpage.captions.CaptionsView;
 import com.bralerex.picstagrab.frontpage.captions.manager.CaptionModel;
 import com.bralerex.picstagrab.frontpage.drafts.manager.DraftModel;
 import com.bralerex.picstagrab.frontpage.media.subviews.favorites.manager.FavoritePicturesManager;
 import com.bralerex.picstagrab.frontpage.media.subviews.recent.RecentPicturesManager;
+import com.bralerex.picstagrab.frontpage.watermarks.AddWatermarkToPictureView;
+import com.bralerex.picstagrab.frontpage.watermarks.WatermarksView;
 import com.bralerex.picstagrab.signals.CaptionSelectedSignal;
 import com.bralerex.picstagrab.signals.LaunchIGSignal;
 import com.bralerex.picstagrab.signals.NavigationControlSignal;
 import com.bralerex.picstagrab.signals.SaveDraftSignal;
 import com.bralerex.picstagrab.signals.TrackerSignal;
+import com.bralerex.picstagrab.signals.WatermarkSelectedSignal;
 import com.bralerex.picstagrab.util.PicstagrabPrefs;
 import com.bralerex.picstagrab.util.PicstagrabUtil;
 
@@ -76,8 +84,8 @@ public class OnePicView extends FrameLayout {
     private MediaModel media;
     private DraftModel draft;
     private PicturePagerAdapter pagerAdapter;
-    private CaptionsView captionsView;
-    private Subscription captionSubscription = Subscriptions.empty();
+    private View overlay;
+    private Subscription overlaySubscription = Subscriptions.empty();
 
     public OnePicView(Context context) {
         super(context);
@@ -112,7 +120,7 @@ public class OnePicView extends FrameLayout {
         this.media = media;
         this.draft = draft;
         progBar.setVisibility(GONE);
-        closeCaptions();
+        closeOverlay();
         if (media != null && draft != null) {
             media.setImage(draft.getImage(getContext()));
         }
@@ -163,6 +171,9 @@ public class OnePicView extends FrameLayout {
         list.add(button(R.string.show_user, view -> LaunchIGSignal.showUser(username), hasUser));
         list.add(button(R.string.search_google, view -> showSearch(currentPage().getGoogleSearchUrl(), R.string.search_google), !media.isVideo()));
         list.add(button(R.string.search_tineye, view -> showSearch(currentPage().getTineyeSearchUrl(), R.string.search_tineye), !media.isVideo()));
+        if (AppConfig.userConfigurableWatermarks()) {
+            list.add(button(R.string.add_watermark, view -> showWatermarks(), !media.isVideo()));
+        }
         return list;
     }
 
@@ -239,21 +250,19 @@ public class OnePicView extends FrameLayout {
      * Lays the caption library over the picture; the chosen caption is filled in for this media.
      */
     private void showCaptions() {
-        closeCaptions();
-        captionsView = new CaptionsView(getContext());
+        closeOverlay();
+        CaptionsView captionsView = new CaptionsView(getContext());
         captionsView.setEditable(false);
-        captionsView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        captionsView.setBackgroundColor(getResources().getColor(R.color.black));
-        addView(captionsView);
+        showOverlay(captionsView);
         captionsView.onResume();
         captionsView.onPageSelected();
-        captionSubscription = CaptionSelectedSignal.observe()
+        overlaySubscription = CaptionSelectedSignal.observe()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(signal -> {
                     if (!signal.isCancelled()) {
                         captionTextView.setText(fillCaption(signal.getCaption().getCaption()));
                     }
-                    closeCaptions();
+                    closeOverlay();
                 });
     }
 
@@ -263,13 +272,71 @@ public class OnePicView extends FrameLayout {
         return CaptionModel.fillOriginalCaption(filled, media.getCaption());
     }
 
-    private void closeCaptions() {
-        captionSubscription.unsubscribe();
-        if (captionsView != null) {
-            captionsView.onPageUnselected();
-            captionsView.onPause();
-            removeView(captionsView);
-            captionsView = null;
+    /**
+     * Lays the watermark library over the picture; the chosen watermark is placed on the picture
+     * and drawn into it.
+     */
+    private void showWatermarks() {
+        closeOverlay();
+        WatermarksView watermarksView = new WatermarksView(getContext());
+        watermarksView.setEditable(false);
+        showOverlay(watermarksView);
+        watermarksView.onResume();
+        watermarksView.onPageSelected();
+        PicturePage page = currentPage();
+        overlaySubscription = WatermarkSelectedSignal.observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(signal -> {
+                    if (signal.isWatermarkSelected()) {
+                        AddWatermarkToPictureView placing = new AddWatermarkToPictureView(getContext());
+                        placing.setPictureAndWatermark(page.getDrawable(), signal.getWatermark().getWatermark());
+                        removeOverlayView();
+                        showOverlay(placing);
+                        placing.onPageSelected();
+                        return;
+                    }
+                    if (signal.isWatermarkPlaced()) {
+                        drawWatermark(page, signal);
+                    }
+                    closeOverlay();
+                });
+    }
+
+    /** Draws the placed watermark into a copy of the page's picture, which share and download use. */
+    private void drawWatermark(PicturePage page, WatermarkSelectedSignal signal) {
+        Bitmap result = page.getImage().copy(Bitmap.Config.ARGB_8888, true);
+        Drawable watermark = signal.getWatermark().getWatermark();
+        PointF at = signal.getLocation();
+        watermark.setBounds((int) at.x, (int) at.y, (int) (at.x + watermark.getIntrinsicWidth() * signal.getScale()),
+                (int) (at.y + watermark.getIntrinsicHeight() * signal.getScale()));
+        watermark.setAlpha(signal.getOpacity());
+        watermark.draw(new Canvas(result));
+        page.setImageBitmap(result);
+        page.setImageData(null);
+    }
+
+    private void showOverlay(View view) {
+        view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        view.setBackgroundColor(getResources().getColor(R.color.black));
+        addView(view);
+        overlay = view;
+    }
+
+    private void removeOverlayView() {
+        if (overlay instanceof FrontpagePageView) {
+            ((FrontpagePageView) overlay).onPageUnselected();
+            ((FrontpagePageView) overlay).onPause();
+        } else if (overlay instanceof AddWatermarkToPictureView) {
+            ((AddWatermarkToPictureView) overlay).onPageUnselected();
+        }
+        removeView(overlay);
+        overlay = null;
+    }
+
+    private void closeOverlay() {
+        overlaySubscription.unsubscribe();
+        if (overlay != null) {
+            removeOverlayView();
         }
     }
 
@@ -278,9 +345,9 @@ public class OnePicView extends FrameLayout {
     }
 
     /**
-     * May come twice; an open caption library is closed.
+     * May come twice; an open overlay is closed.
      */
     public void onPageUnselected() {
-        closeCaptions();
+        closeOverlay();
     }
 }
