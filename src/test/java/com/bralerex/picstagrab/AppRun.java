@@ -152,6 +152,39 @@ public abstract class AppRun {
         settle();
     }
 
+    /** My pictures, then the n-th post of the grid. */
+    protected com.bralerex.picstagrab.picture.OnePicView openFromGrid(int position) {
+        click("My pictures");
+        RecyclerView grid = activity.findViewById(R.id.picture_list);
+        waitFor("the grid", () -> grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > position);
+        tap(grid.getChildAt(position), 1);
+        waitFor("the picture", () -> shown(com.bralerex.picstagrab.picture.OnePicView.class) != null && pageImage(shown(com.bralerex.picstagrab.picture.OnePicView.class)) != null);
+        return shown(com.bralerex.picstagrab.picture.OnePicView.class);
+    }
+
+    protected static com.bralerex.picstagrab.picture.PicturePage page(com.bralerex.picstagrab.picture.OnePicView view) {
+        androidx.viewpager.widget.ViewPager pager = view.findViewById(R.id.picture_pager);
+        return pager.getChildCount() == 0 ? null : (com.bralerex.picstagrab.picture.PicturePage) pager.getChildAt(pager.getCurrentItem());
+    }
+
+    protected static Bitmap pageImage(com.bralerex.picstagrab.picture.OnePicView view) {
+        com.bralerex.picstagrab.picture.PicturePage page = page(view);
+        return page == null ? null : page.getImage();
+    }
+
+    protected static String caption(com.bralerex.picstagrab.picture.OnePicView view) {
+        return ((android.widget.EditText) view.findViewById(R.id.caption_text)).getText().toString();
+    }
+
+    /** Starts the app with an intent, as a link or a notification does, and lets it handle it. */
+    protected void startWith(android.content.Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        answerPermissions(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+
     /** Runs the main thread for a while, drawing frames so that animations move on. */
     protected void settle() {
         frames(40);

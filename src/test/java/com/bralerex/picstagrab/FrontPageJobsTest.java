@@ -103,7 +103,7 @@ public class FrontPageJobsTest extends AppRun {
         RecyclerView drafts = activity.findViewById(R.id.drafts_list);
         assertEquals(List.of("evening"), titles(drafts, R.id.draft_title));
         click("evening");
-        assertEquals("mine", OnePictureJobsTest.caption(shown(OnePicView.class)));
+        assertEquals("mine", caption(shown(OnePicView.class)));
         back();
         swipe(drafts.getChildAt(0), 1);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.drafts_list)).getChildCount());
@@ -199,11 +199,7 @@ public class FrontPageJobsTest extends AppRun {
     public void aDraftWaitsForTheStoragePermissionAndGoesOnAfterTheGrant() {
         signedInAsAnn();
         start();
-        click("My pictures");
-        RecyclerView grid = activity.findViewById(R.id.picture_list);
-        waitFor("the grid", () -> grid.getChildCount() > 0);
-        tap(grid.getChildAt(0), 1);
-        waitFor("the picture", () -> shown(OnePicView.class) != null && OnePictureJobsTest.pageImage(shown(OnePicView.class)) != null);
+        openFromGrid(0);
         click("Save draft");
         assertTrue(com.bralerex.picstagrab.frontpage.drafts.manager.DraftsManager.getManager(activity).getAllDrafts().isEmpty());
         answerPermissions(true);

@@ -39,30 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class OnePictureJobsTest extends AppRun {
 
-    /** My pictures, then the n-th post of the grid. */
-    protected OnePicView openFromGrid(int position) {
-        click("My pictures");
-        RecyclerView grid = activity.findViewById(R.id.picture_list);
-        waitFor("the grid", () -> grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > position);
-        tap(grid.getChildAt(position), 1);
-        waitFor("the picture", () -> shown(OnePicView.class) != null && pageImage(shown(OnePicView.class)) != null);
-        return shown(OnePicView.class);
-    }
-
-    static PicturePage page(OnePicView view) {
-        ViewPager pager = view.findViewById(R.id.picture_pager);
-        return pager.getChildCount() == 0 ? null : (PicturePage) pager.getChildAt(pager.getCurrentItem());
-    }
-
-    static Bitmap pageImage(OnePicView view) {
-        PicturePage page = page(view);
-        return page == null ? null : page.getImage();
-    }
-
-    static String caption(OnePicView view) {
-        return ((EditText) view.findViewById(R.id.caption_text)).getText().toString();
-    }
-
     /** A video's first frame, as the device's decoder would give it. */
     private void videoHasAFrame(String mediaId) {
         Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

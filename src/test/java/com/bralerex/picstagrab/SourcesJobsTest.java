@@ -117,7 +117,7 @@ public class SourcesJobsTest extends AppRun {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("loadPGData"));
         pageHandsOverItsPost(carousel);
         waitFor("the post", () -> shown(OnePicView.class) != null);
-        assertEquals("three of them", OnePictureJobsTest.caption(shown(OnePicView.class)));
+        assertEquals("three of them", caption(shown(OnePicView.class)));
     }
 
     @Test
@@ -175,15 +175,10 @@ public class SourcesJobsTest extends AppRun {
 
     @Test
     public void theAppOpenedWithAnInstagramLinkReachesThePost() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(server.link(video)))).setup();
-        activity = controller.get();
-        answerPermissions(false);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        settle();
+        startWith(new Intent(Intent.ACTION_VIEW, Uri.parse(server.link(video))));
         pageHandsOverItsPost(video);
         waitFor("the post", () -> shown(OnePicView.class) != null);
-        assertEquals("moving", OnePictureJobsTest.caption(shown(OnePicView.class)));
+        assertEquals("moving", caption(shown(OnePicView.class)));
     }
 
     @Test
@@ -239,11 +234,7 @@ public class SourcesJobsTest extends AppRun {
         assertNotNull(notification);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(MainActivity.class, open).setup();
-        activity = controller.get();
-        answerPermissions(false);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        settle();
+        startWith(open);
         pageHandsOverItsPost(image);
         waitFor("the post", () -> shown(OnePicView.class) != null);
 
