@@ -3,9 +3,7 @@ package com.bralerex.picstagrab;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -17,17 +15,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bralerex.picstagrab.billingutil.IabHelper;
 import com.bralerex.picstagrab.datamodels.MediaModel;
-import com.bralerex.picstagrab.frontpage.drafts.DraftsView;
 import com.bralerex.picstagrab.picture.OnePicView;
-import com.bralerex.picstagrab.picture.PicturePage;
-import com.bralerex.picstagrab.signals.LaunchIGSignal;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.HashMap;
 

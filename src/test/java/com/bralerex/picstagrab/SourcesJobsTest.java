@@ -1,6 +1,5 @@
 package com.bralerex.picstagrab;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
