@@ -61,8 +61,9 @@ public class SourcesJobsTest extends AppRun {
         signInPageRedirects();
         assertEquals("ann", prefs().getActiveUser().getUsername());
         ImageView topBarPicture = activity.findViewById(R.id.topbar_picstagrab_icon);
-        waitFor("the profile picture", () -> topBarPicture.getDrawable() instanceof BitmapDrawable);
-        assertEquals(server.colorOf("user-11"), ((BitmapDrawable) topBarPicture.getDrawable()).getBitmap().getPixel(1, 1));
+        // The launcher icon is a BitmapDrawable too: wait for the user's own picture.
+        waitFor("the profile picture", () -> topBarPicture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) topBarPicture.getDrawable()).getBitmap().getPixel(1, 1) == server.colorOf("user-11"));
         click("My pictures");
         RecyclerView grid = activity.findViewById(R.id.picture_list);
         waitFor("ann's pictures", () -> grid.getAdapter().getItemCount() > 0);
