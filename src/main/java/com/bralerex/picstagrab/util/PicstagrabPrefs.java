@@ -12,6 +12,7 @@ import com.bralerex.picstagrab.signals.TrackerSignal;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -125,9 +126,9 @@ public class PicstagrabPrefs {
 
     public void removeUser(String userId) {
         List<UserDO> users = getUsers();
-        for (UserDO user : getUsers()) {
-            if (user.getId().equals(userId)) {
-                users.remove(user);
+        for (Iterator<UserDO> it = users.iterator(); it.hasNext(); ) {
+            if (it.next().getId().equals(userId)) {
+                it.remove();
             }
         }
         prefs.edit().putString(KEY_USERS, JsonHelper.write(users)).remove(KEY_TOKEN_PREFIX + userId).apply();

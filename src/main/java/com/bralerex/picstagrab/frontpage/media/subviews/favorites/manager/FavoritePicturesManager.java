@@ -90,8 +90,7 @@ public class FavoritePicturesManager {
     private void createFavoriteDirIfNotExists() {
         File dir = new File(FAVORITES_PATH);
         if (!dir.exists()) {
-            // mkdir creates only the last path segment, so this fails if the parent config
-            // subdirectory does not exist yet; the failure is only logged.
+            // mkdirs also creates the parent config folder; a failure is only logged.
             if (!dir.mkdirs()) {
                 Log.d("FAVORITES", "Failed to create directory");
             }
