@@ -68,8 +68,8 @@ public abstract class AppRun {
 
     /**
      * A freshly installed app: the managers' singletons and their folder (fixed when their classes
-     * loaded, so shared by the tests of one run) are gone, and no back listener of an earlier
-     * test's views is left.
+     * loaded, so shared by the tests of one run) are gone, and no back listener or data listener
+     * of an earlier test's views is left.
      */
     @Before
     public void freshInstall() throws Exception {
@@ -80,6 +80,12 @@ public abstract class AppRun {
         java.lang.reflect.Field listeners = com.bralerex.picstagrab.signals.NavigationControlSignal.class.getDeclaredField("backListeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
+        java.lang.reflect.Field dataListeners = com.bralerex.picstagrab.signals.DataChangedSignal.class.getDeclaredField("subject");
+        dataListeners.setAccessible(true);
+        dataListeners.set(null, rx.subjects.PublishSubject.create());
+        java.lang.reflect.Field dataStream = com.bralerex.picstagrab.signals.DataChangedSignal.class.getDeclaredField("observable");
+        dataStream.setAccessible(true);
+        dataStream.set(null, null);
     }
 
     private static void deleteTree(java.io.File file) {
@@ -102,6 +108,9 @@ public abstract class AppRun {
         image = server.addMedia(ann, "i1", "image", "hello from ann", "sunset");
         server.start();
         PicstagrabServicePrefs.apiBaseUrl = server.baseUrl();
+        // As in a new process: Volley's image loader, whose batched answers wait on the main
+        // looper that each test resets, is made afresh.
+        com.bralerex.igservice.implementation.volleyimpl.VolleyBackend.initService(RuntimeEnvironment.getApplication());
         IGApiManager.initService(RuntimeEnvironment.getApplication());
     }
 
