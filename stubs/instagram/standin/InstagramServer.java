@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +65,7 @@ public class InstagramServer {
     private final Map<String, Media> media = new LinkedHashMap<>();
     private HttpServer server;
     private User signingIn;
+    private volatile CountDownLatch pictures = new CountDownLatch(0);
 
     public User addUser(String id, String username, String token) {
         User user = new User(id, username, token);
@@ -92,6 +94,15 @@ public class InstagramServer {
         signingIn = user;
     }
 
+    /** Until releasePictures, the pictures are answered late, as over a slow network. */
+    public void holdPictures() {
+        pictures = new CountDownLatch(1);
+    }
+
+    public void releasePictures() {
+        pictures.countDown();
+    }
+
     public InstagramServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -100,6 +111,7 @@ public class InstagramServer {
     }
 
     public void stop() {
+        releasePictures();
         server.stop(0);
     }
 
@@ -132,6 +144,7 @@ public class InstagramServer {
             if (path.startsWith("/v1/")) {
                 api(ex, path.substring(3), q);
             } else if (path.startsWith("/images/")) {
+                pictures.await();
                 String id = path.substring(8, path.length() - 4);
                 if (!id.startsWith("user-") && !media.containsKey(id)) send(ex, 404, "text/plain", bytes("no such image"));
                 else send(ex, 200, "image/png", png(colorOf(id), q.containsKey("size") ? Integer.parseInt(q.get("size")) : 64));
@@ -148,7 +161,7 @@ public class InstagramServer {
             } else {
                 send(ex, 200, "text/plain; charset=utf-8", bytes("Stand-in page for " + ex.getRequestURI()));
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             send(ex, 500, "text/plain", bytes(String.valueOf(e)));
         }
     }

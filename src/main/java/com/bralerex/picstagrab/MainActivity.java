@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * This subscription lives for the whole activity and is not part of the list cleared in
-     * onPause.
+     * onPause; onDestroy ends it.
      */
     private void listenToClipboardAllowedSignal() {
         settingsChangedSubscription = SettingChangedSignal.observe()
@@ -285,10 +285,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * True for an empty array, so a request the system cancels with no results counts as granted
-     * here.
+     * False for an empty array: the system cancelled the request with no results.
      */
     private boolean allPermissionsGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         // Any single denial fails the whole request.
         for (int permission :
             grantResults) {
@@ -358,6 +360,7 @@ public class MainActivity extends AppCompatActivity {
         if (!purchasedItemsChangedSubscription.isUnsubscribed()) {
             purchasedItemsChangedSubscription.unsubscribe();
         }
+        settingsChangedSubscription.unsubscribe();
         super.onDestroy();
     }
 
@@ -376,9 +379,8 @@ public class MainActivity extends AppCompatActivity {
             controllers) {
             c.onResume();
         }
-        // The intent is read again on every resume, and setIntent in onNewIntent makes it the
-        // latest one. The same data URI is therefore shown again on each resume until the intent
-        // changes.
+        // setIntent in onNewIntent makes the intent the latest one. Its data URI is shown once and
+        // then cleared, so a later resume does not show the same link again.
         if (getIntent() != null && getIntent().getData() != null) {
             Uri uri = getIntent().getData();
             if (uri.isHierarchical()) {
@@ -392,18 +394,23 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }, 1000);
             }
+            getIntent().setData(null);
         }
 
         // Pending requests are resent here as well, so a grant that arrived while paused is not
         // lost. onRequestPermissionsResult only resends while resumed, and the system permission
-        // dialog pauses the activity. Each resend clears its field, so no signal is sent twice.
-        if (permissionRequesterLauncgIGSignal != null) {
+        // dialog pauses the activity. A request is resent only once its permission is granted, so
+        // one left unanswered stays parked. Each resend clears its field, so no signal is sent
+        // twice.
+        boolean canWrite = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        if (permissionRequesterLauncgIGSignal != null && canWrite) {
             resendIGSignal();
         }
-        if (permissionRequesterDraftSignal != null) {
+        if (permissionRequesterDraftSignal != null && canWrite) {
             resendDraftSignal();
         }
-        if (permissionRequesterShowImageChooserSignal != null) {
+        if (permissionRequesterShowImageChooserSignal != null
+            && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             resendChooserSignal();
         }
     }

@@ -131,6 +131,10 @@ public class IGServiceTest {
                 server.videoUrl("m2"), file.getPath()));
         assertEquals(file.getPath(), path);
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("ftyp"));
+
+        // Without a file named, the video goes to the app's own folder, made when missing.
+        String byDefault = await(api.getVideoLoaderService().downloadVideo(RuntimeEnvironment.getApplication(), server.videoUrl("m2")));
+        assertTrue(new String(Files.readAllBytes(new File(byDefault).toPath()), "ISO-8859-1").contains("m2"));
     }
 
     @Test

@@ -25,6 +25,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import instagram.standin.InstagramServer;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,23 +71,26 @@ public class FrontPageJobsTest extends AppRun {
 
         click("thanks");
         assertEquals("thank you $username", editors().get(1).getText().toString());
+        editors().get(0).setText("thanks a lot");
         editors().get(1).setText("many thanks $username");
         click(activity.findViewById(R.id.save_caption_button));
+        assertFalse(titles(captions, R.id.caption_title).contains("thanks"));
 
         restart();
         click("Captions");
         captions = activity.findViewById(R.id.captions_list);
-        assertTrue(titles(captions, R.id.caption_title).contains("thanks"));
-        click("thanks");
+        assertTrue(titles(captions, R.id.caption_title).contains("thanks a lot"));
+        assertFalse(titles(captions, R.id.caption_title).contains("thanks"));
+        click("thanks a lot");
         assertEquals("many thanks $username", editors().get(1).getText().toString());
         back();
 
         int rows = captions.getChildCount();
-        swipe((View) text("thanks").getParent(), -1);
-        assertFalse(titles(activity.findViewById(R.id.captions_list), R.id.caption_title).contains("thanks"));
+        swipe((View) text("thanks a lot").getParent(), -1);
+        assertFalse(titles(activity.findViewById(R.id.captions_list), R.id.caption_title).contains("thanks a lot"));
         restart();
         click("Captions");
-        assertFalse(titles(activity.findViewById(R.id.captions_list), R.id.caption_title).contains("thanks"));
+        assertFalse(titles(activity.findViewById(R.id.captions_list), R.id.caption_title).contains("thanks a lot"));
         assertEquals(rows - 1, ((RecyclerView) activity.findViewById(R.id.captions_list)).getChildCount());
     }
 
@@ -102,6 +107,9 @@ public class FrontPageJobsTest extends AppRun {
         click("Drafts");
         RecyclerView drafts = activity.findViewById(R.id.drafts_list);
         assertEquals(List.of("evening"), titles(drafts, R.id.draft_title));
+        drafts.getAdapter().notifyDataSetChanged();
+        click("evening"); // tapped while the list is redrawn: no row is known yet
+        assertNull(shown(OnePicView.class));
         click("evening");
         assertEquals("mine", caption(shown(OnePicView.class)));
         back();
@@ -161,12 +169,19 @@ public class FrontPageJobsTest extends AppRun {
     public void theStartRestoresPurchasesLoadsTheFilesAndFollowsTheSettings() throws Exception {
         prefs().setTrackingAllowed(true);
         prefs().setClipboardCheckEnabled(false);
-        String json = new String(new java.net.URL(server.baseUrl() + "/p/" + image.code + "/?__a=1").openStream().readAllBytes(), "UTF-8");
+        String longCaption = "\u65e5\u672c\u8a9e\u306e\u8aac\u660e".repeat(200); // three bytes a character
+        InstagramServer.Media described = server.addMedia(ann, "j1", "image", longCaption);
+        String json = new String(new java.net.URL(server.baseUrl() + "/p/" + described.code + "/?__a=1").openStream().readAllBytes(), "UTF-8");
         MediaModel shared = new MediaModel(com.bralerex.igservice.JsonHelper.parse(json,
                 com.bralerex.igservice.DO.shareurl.PostPageDO.class).getMedia());
+        java.util.concurrent.CountDownLatch firstRead = new java.util.concurrent.CountDownLatch(1);
+        rx.Subscription read = com.bralerex.picstagrab.signals.DataChangedSignal.observe()
+                .filter(com.bralerex.picstagrab.signals.DataChangedSignal::didRecentsChange).subscribe(signal -> firstRead.countDown());
         RecentPicturesManager recents = RecentPicturesManager.getManager(RuntimeEnvironment.getApplication());
         FavoritePicturesManager favourites = FavoritePicturesManager.getManager(RuntimeEnvironment.getApplication());
-        Thread.sleep(300); // their first reading of their files, on their file threads
+        assertTrue("the first run's recents are read", firstRead.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        read.unsubscribe();
+        Thread.sleep(300); // the favourites' first reading of their file, on its file thread
         recents.addMedia(shared);
         favourites.addFavoriteMedia("", shared);
         Thread.sleep(300);
@@ -187,6 +202,7 @@ public class FrontPageJobsTest extends AppRun {
         back();
         click("Favourite pictures");
         waitFor("the favourite picture", () -> shown(RecyclerView.class).getChildCount() == 1);
+        assertEquals(longCaption, FavoritePicturesManager.getManager(activity).getFavorites("").get(0).getCaption());
     }
 
     @Test

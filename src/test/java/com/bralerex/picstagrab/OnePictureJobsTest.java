@@ -24,6 +24,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.HashMap;
 
+import instagram.standin.InstagramServer;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,16 @@ public class OnePictureJobsTest extends AppRun {
         assertNotNull(pageImage(one));
         assertEquals(picture.toString(), page(one).getMediaUrl());
         assertEquals(View.GONE, one.findViewById(R.id.favorited_view).getVisibility());
+
+        back();
+        values.put(android.provider.MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        Uri clip = activity.getContentResolver().insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        int inserted = shadowOf(activity.getContentResolver()).getInsertStatements().size();
+        click("Camera roll");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(clip));
+        settle();
+        assertEquals(clip.toString(), page(shown(OnePicView.class)).getMediaUrl());
+        assertEquals(inserted, shadowOf(activity.getContentResolver()).getInsertStatements().size());
     }
 
     @Test
@@ -178,12 +190,38 @@ public class OnePictureJobsTest extends AppRun {
         openFromGrid(0);
         click("Download");
         assertNull(text(activity.getString(R.string.downloading_media)));
+        controller.pause().resume(); // the person leaves before answering and comes back
+        settle();
+        assertNull(text(activity.getString(R.string.downloading_media)));
         answerPermissions(false);
         assertNotNull(text(activity.getString(R.string.media_download_failed)));
 
         click("Download");
         answerPermissions(true);
         waitFor("the download", () -> text(activity.getString(R.string.media_downloaded)) != null);
+    }
+
+    @Test
+    public void aPictureNotYetShownIsFetchedForItsDownloadAndItsShare() throws Exception {
+        signedInAsAnn();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        click("My pictures");
+        RecyclerView grid = activity.findViewById(R.id.picture_list);
+        waitFor("the grid", () -> grid.getChildCount() > 0);
+        server.holdPictures();
+        tap(grid.getChildAt(0), 1);
+        waitFor("the picture's page", () -> shown(OnePicView.class) != null && page(shown(OnePicView.class)) != null);
+        assertNull(pageImage(shown(OnePicView.class)));
+        click("Download");
+        click("Share");
+        server.releasePictures();
+        waitFor("the download", () -> text(activity.getString(R.string.media_downloaded)) != null);
+        waitFor("the share", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Uri sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream picture = activity.getContentResolver().openInputStream(sent)) {
+            assertEquals(server.colorOf("i1"), android.graphics.BitmapFactory.decodeStream(picture).getPixel(1, 1));
+        }
     }
 
     @Test
@@ -227,6 +265,20 @@ public class OnePictureJobsTest extends AppRun {
         assertEquals("com.instagram.android", post.getPackage());
         click("Open user");
         assertEquals(Uri.parse("instagram://user?username=ann"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void searchThePictureOnGoogleAndTinEye() {
+        server.addMedia(ann, "q&1", "image", "with its own query");
+        signedInAsAnn();
+        start();
+        openFromGrid(0);
+        click("Google");
+        Uri google = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals(server.imageUrl("q&1") + "?size=640", google.getQueryParameter("image_url"));
+        click("TinEye");
+        Uri tineye = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals(server.imageUrl("q&1") + "?size=640", tineye.getQueryParameter("url"));
     }
 
     @Test
@@ -310,6 +362,19 @@ public class OnePictureJobsTest extends AppRun {
         click("Recent pictures");
         RecyclerView recents = shown(RecyclerView.class);
         waitFor("the recent picture", () -> recents.getChildCount() == 1);
+
+        com.bralerex.picstagrab.frontpage.media.subviews.recent.RecentPicturesManager manager =
+                com.bralerex.picstagrab.frontpage.media.subviews.recent.RecentPicturesManager.getManager(activity);
+        for (int i = 0; i < 100; i++) {
+            InstagramServer.Media post = server.addMedia(ann, "r" + i, "image", "seen " + i);
+            String json = new String(new java.net.URL(server.baseUrl() + "/p/" + post.code + "/?__a=1").openStream().readAllBytes(), "UTF-8");
+            manager.addMedia(new MediaModel(com.bralerex.igservice.JsonHelper.parse(json, com.bralerex.igservice.DO.shareurl.PostPageDO.class).getMedia()));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(2);
+        }
+        assertEquals(100, manager.getRecentMedia().size());
+        assertFalse(manager.hasMedia("v1"));
+        assertTrue(manager.hasMedia("r0"));
     }
 
     @Test

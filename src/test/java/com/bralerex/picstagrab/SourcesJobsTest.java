@@ -78,6 +78,9 @@ public class SourcesJobsTest extends AppRun {
         RecyclerView users = activity.findViewById(R.id.list_of_users);
         assertEquals(List.of("ann", "bob"), rows(users));
 
+        users.getAdapter().notifyDataSetChanged();
+        click("bob"); // tapped while the list is redrawn: no row is known yet
+        assertEquals("11", prefs().getActiveUserId());
         click("bob");
         assertEquals("22", prefs().getActiveUserId());
         click("Log out bob");
@@ -118,6 +121,14 @@ public class SourcesJobsTest extends AppRun {
         pageHandsOverItsPost(carousel);
         waitFor("the post", () -> shown(OnePicView.class) != null);
         assertEquals("three of them", caption(shown(OnePicView.class)));
+
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.link(image)))).resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        settle();
+        assertEquals(server.link(image), shown(WebView.class).getUrl());
+        back();
+        assertNull(shown(WebView.class));
+        assertNotNull(text("My pictures"));
     }
 
     @Test
@@ -128,13 +139,26 @@ public class SourcesJobsTest extends AppRun {
         settle();
         RecyclerView results = activity.findViewById(R.id.search_results);
         assertEquals(List.of("#sunset", "@sunset"), rows(results));
+        results.getAdapter().notifyDataSetChanged();
+        click("#sunset"); // tapped while the list is redrawn: no row is known yet
+        assertNull(shown(WebView.class));
         click(results.getChildAt(0).findViewById(R.id.fav_icon));
         assertTrue(FavoriteManager.getManager().isTagFavorited("sunset"));
+        String kanji = "\u65e5\u672c\u8a9e\u306e\u30bf\u30b0".repeat(100); // characters of three bytes each
+        for (int i = 0; i < 4; i++) {
+            FavoriteManager.getManager().addFavoriteTag(kanji + i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
 
         controller.pause().stop().destroy();
         restartProcess();
         start();
         assertTrue(FavoriteManager.getManager().isTagFavorited("sunset"));
+        for (int i = 0; i < 4; i++) assertTrue(FavoriteManager.getManager().isTagFavorited(kanji + i));
+        for (int i = 0; i < 4; i++) {
+            FavoriteManager.getManager().removeFavoriteTag(kanji + i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         click("Favourite users and tags");
         results = activity.findViewById(R.id.search_results);
         assertEquals(List.of("#sunset"), rows(results));
@@ -187,10 +211,15 @@ public class SourcesJobsTest extends AppRun {
         start();
         click("Recent pictures");
         assertNotNull(text(activity.getString(R.string.recent_not_enabled_text)));
+
+        prefs().setShouldRemeberRecent(true);
+        click("Captions");
+        click("Media");
+        assertNull(text(activity.getString(R.string.recent_not_enabled_text)));
     }
 
     @Test
-    public void doubleTapInTheGridFavouritesAndSeparatedByUserWhenSet() {
+    public void doubleTapInTheGridFavouritesAndSeparatedByUserWhenSet() throws Exception {
         signedInAsAnn();
         start();
         click("My pictures");
@@ -208,6 +237,20 @@ public class SourcesJobsTest extends AppRun {
         click("Favourite pictures");
         assertEquals(0, shown(RecyclerView.class).getChildCount());
         assertNotNull(text(activity.getString(R.string.favorite_view_fallback_text)));
+        back();
+
+        copy(server.link(image));
+        click(activity.findViewById(R.id.clipboard_url_selection));
+        pageHandsOverItsPost(image);
+        waitFor("the post", () -> shown(OnePicView.class) != null);
+        click(shown(OnePicView.class).findViewById(R.id.favorited_view));
+        back();
+        back();
+        controller.pause().stop().destroy();
+        restartProcess();
+        start();
+        click("Favourite pictures");
+        waitFor("the second user's favourite", () -> shown(RecyclerView.class).getChildCount() == 1);
         back();
 
         prefs().setActiveUserId("11");
@@ -242,6 +285,7 @@ public class SourcesJobsTest extends AppRun {
         settle();
         assertEquals(ClipboardCheckerServiceVolgo.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertNull("only the screen that is open stops it", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         service.onDestroy();
     }
 }

@@ -58,12 +58,10 @@ public class LicenseDO {
 
 	@Override
 	public int hashCode() {
-		// hashCode includes year but equals does not; two entries differing only in year are equal
-		// yet may hash differently, so sets may keep both.
+		// Like equals, hashCode leaves out the year, so entries differing only in year are one.
 		return Objects.hashCode(this.getProject(),
 			this.getDevelopers(),
 			this.getUrl(),
-			this.getYear(),
 			this.getLicense(),
 			this.getLicenseUrl());
 	}

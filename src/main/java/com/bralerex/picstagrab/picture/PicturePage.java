@@ -28,8 +28,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -186,8 +188,8 @@ public class PicturePage extends RelativeLayout {
         progressBar.setVisibility(VISIBLE);
         mediaUrl = imageUrl;
 
-        // Local content URIs are decoded directly with no search. If the read fails, image stays
-        // at its previous value, but the view still loads from the URI.
+        // Local content URIs are decoded directly with no search. If the read fails, image is
+        // cleared, but the view still loads from the URI.
         if (mediaUrl.startsWith("content://")) {
 
             isThisAVideo = false;
@@ -195,6 +197,7 @@ public class PicturePage extends RelativeLayout {
             try {
                 image = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), Uri.parse(mediaUrl));
             } catch (IOException e) {
+                image = null;
             }
 
             progressBar.setVisibility(GONE);
@@ -204,10 +207,10 @@ public class PicturePage extends RelativeLayout {
             imageUrl = imageUrl.replace("\\u0026", "&");
             if (!skipSearch) {
                 // The TinEye query gets the URL downgraded to http, while the Google query keeps
-                // it unchanged.
+                // it unchanged. Each is encoded, so the image URL's own query stays in it.
                 String httpImageUrl = imageUrl.replace("https://", "http://");
-                googleSearchUrl = "https://images.google.com/searchbyimage?site=search&image_url=" + imageUrl;
-                tineyeSearchUrl = "https://tineye.com/search?url=" + httpImageUrl;
+                googleSearchUrl = "https://images.google.com/searchbyimage?site=search&image_url=" + Uri.encode(imageUrl);
+                tineyeSearchUrl = "https://tineye.com/search?url=" + Uri.encode(httpImageUrl);
 
                 // Searches run automatically only for still images and only when the preference
                 // allows it. Otherwise the URLs are just prepared for later use.
@@ -221,15 +224,22 @@ public class PicturePage extends RelativeLayout {
 
                 isThisAVideo = true;
 
-                try {
-                    // On failure the progress bar stays visible and image is left unchanged.
-                    image = retriveVideoFrameFromVideo(imageUrl);
-                    pictureView.setImageBitmap(image);
-                    progressBar.setVisibility(GONE);
-
-                } catch (Throwable throwable) {
-                    Log.d("THUMB", "Failed to get thumbnail");
-                }
+                // The frame is read off the main thread, since a remote source is read over the
+                // network. On failure the progress bar stays visible and image is left unchanged.
+                String videoUrl = imageUrl;
+                subscriptions.add(Observable.fromCallable(() -> {
+                    try {
+                        return retriveVideoFrameFromVideo(videoUrl);
+                    } catch (Throwable throwable) {
+                        throw new Exception(throwable);
+                    }
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(frame -> {
+                            image = frame;
+                            pictureView.setImageBitmap(image);
+                            progressBar.setVisibility(GONE);
+                        }, throwable -> Log.d("THUMB", "Failed to get thumbnail")));
 
             } else {
 

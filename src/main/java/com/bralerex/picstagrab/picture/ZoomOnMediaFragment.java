@@ -108,6 +108,10 @@ public class ZoomOnMediaFragment extends Fragment {
         super.onResume();
         TrackerSignal.trackScreen("Zoom media");
         NavigationControlSignal.addBackPressedListener(backPressedListener);
+        // A picture whose load onPause cancelled is loaded again.
+        if (mediaModel != null && !mediaModel.isVideo() && pictureView.getDrawable() == null && loadImageSubscription.isUnsubscribed()) {
+            loadImage(mediaModel.getHighResUrl());
+        }
     }
 
     @Override

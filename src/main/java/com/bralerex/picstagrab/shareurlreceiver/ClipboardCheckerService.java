@@ -245,9 +245,9 @@ public class ClipboardCheckerService extends Service {
         // activities already in it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra(LAUNCH_FOR_SHARE_URL_INTENT, true);
-        // Both PendingIntent builders use request code 0 and the same component.
-        // FLAG_UPDATE_CURRENT then rewrites the extras of the matching pending intent.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Request code 1 keeps this pending intent apart from the listener's (code 0), so
+        // FLAG_UPDATE_CURRENT rewrites only this one's extras.
+        return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createPendingIntentForStartingPicstagrab(Context context) {

@@ -230,14 +230,14 @@ public class ClipboardCheckerServiceVolgo extends Service {
     }
 
     /**
-     * Same request code and target as the other builder, so FLAG_UPDATE_CURRENT makes them share a
-     * single pending intent whose extras the latest call sets.
+     * Same target as the other builder but request code 1, so each notification keeps its own
+     * pending intent and extras.
      */
     private PendingIntent createPendingIntentForStartingPicstagrabWithShareUrl(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra(LAUNCH_FOR_SHARE_URL_INTENT, true);
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createPendingIntentForStartingPicstagrab(Context context) {

@@ -107,11 +107,11 @@ public class TrackerSignal {
 
         TrackerSignal that = (TrackerSignal) obj;
 
-        // screenTracker is left out here but included in hashCode. Two signals that differ only in
-        // that flag compare equal yet may hash differently.
+        // Every field of hashCode is compared.
         return Objects.equal(this.actionToTrack, that.actionToTrack)
                 && Objects.equal(this.actionType, that.actionType)
                 && Objects.equal(this.screenToTrack, that.screenToTrack)
+                && Objects.equal(this.screenTracker, that.screenTracker)
                 && Objects.equal(this.trackerEnabledSetter, that.trackerEnabledSetter)
                 && Objects.equal(this.trackerEnabled, that.trackerEnabled)
                 && Objects.equal(this.actionTracker, that.actionTracker);

@@ -33,8 +33,11 @@ public class UsernameViewAdapter extends FrontpageViewAdapter<UserDO> {
             @Override
             public void onClick(View view) {
                 // Reads the position at click time, not the bound position, so a row that moved
-                // since binding still reports the right account.
-                itemClickedListener.onClick(dataSet.get(holder.getAdapterPosition()));
+                // since binding still reports the right account. A row with no known position
+                // while the list updates drops the click.
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition < 0) return;
+                itemClickedListener.onClick(dataSet.get(adapterPosition));
             }
         });
     }

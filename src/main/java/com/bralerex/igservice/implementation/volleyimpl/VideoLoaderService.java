@@ -23,8 +23,8 @@ public class VideoLoaderService extends IGApiServiceBase implements VideoLoaderS
     public static final String REQUEST_TAG = VideoLoaderService.class.getSimpleName()+".REQUEST_TAG";
 
 	/**
-	 * Resolved once at class load from the external storage root. The folder is never created
-	 * here, so writing fails if it is missing.
+	 * Resolved once at class load from the external storage root. The folder is made when a
+	 * download is written to it.
 	 */
 	private static final String DEFAULT_DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + "/Picstagrab/";
 	/**
@@ -130,15 +130,15 @@ public class VideoLoaderService extends IGApiServiceBase implements VideoLoaderS
 						// Write the downloaded bytes to the target file
 						File newFile = new File(toFile);
 						Log.d("VIDEO","Trying to create file "+toFile);
-                        // createNewFile throws if the parent folder is missing, and that is
+                        // A missing parent folder is made first; a failure to create the file is
                         // reported through the catch below.
+                        newFile.getParentFile().mkdirs();
                         if(!newFile.exists()){ newFile.createNewFile(); }
                         // The false argument means truncate: an earlier download in the same file
-                        // is replaced, not appended to.
-                        FileOutputStream fos = new FileOutputStream(newFile,false);
-						fos.write(response);
-						// The stream is not closed if write throws.
-						fos.close();
+                        // is replaced, not appended to. The stream is closed also if write throws.
+                        try (FileOutputStream fos = new FileOutputStream(newFile,false)) {
+							fos.write(response);
+						}
 						// Emits the file path rather than the bytes, only after the whole body has
 						// been written.
 						listener.onRequestCompleted(toFile);

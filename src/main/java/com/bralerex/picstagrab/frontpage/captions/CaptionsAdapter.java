@@ -32,8 +32,11 @@ public class CaptionsAdapter extends FrontpageViewAdapter<CaptionModel> {
             @Override
             public void onClick(View view) {
                 // The position is read when the click happens, not captured at bind time, so a row
-                // that has moved since binding still reports the model it now shows.
-                itemClickedListener.onClick(dataSet.get(holder.getAdapterPosition()));
+                // that has moved since binding still reports the model it now shows. A row with no
+                // known position drops the click.
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition < 0) return;
+                itemClickedListener.onClick(dataSet.get(adapterPosition));
             }
         });
     }

@@ -134,8 +134,8 @@ public class CaptionsView  extends FrameLayout implements FrontpagePageView {
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // The first row cannot be swiped away
-                if (viewHolder.getAdapterPosition() == 0) return makeMovementFlags(0, 0);
+                // The first row, the placeholder while editable, cannot be swiped away
+                if (editable && viewHolder.getAdapterPosition() == 0) return makeMovementFlags(0, 0);
                 return makeMovementFlags(0, ItemTouchHelper.LEFT);
             }
         };

@@ -40,9 +40,11 @@ public class DraftsAdapter extends FrontpageViewAdapter<DraftModel> {
         ((DraftsViewHolder) holder).populate(dataSet.get(position), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Adapter position can be NO_POSITION while a layout update is pending, which
-                // makes this lookup throw.
-                itemClickedListener.onClick(dataSet.get(holder.getAdapterPosition()));
+                // Adapter position can be NO_POSITION while a layout update is pending; such a
+                // click is dropped.
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition < 0) return;
+                itemClickedListener.onClick(dataSet.get(adapterPosition));
             }
         });
     }

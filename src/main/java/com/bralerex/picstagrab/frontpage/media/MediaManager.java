@@ -33,6 +33,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 public class MediaManager {
 
     /**
@@ -57,10 +59,25 @@ public class MediaManager {
         createPicstagrabDirIfNotExists();
 
         Bitmap bitmap = media.getImage();
-        // Images without a cached bitmap are fetched from their high-res URL through the content
-        // resolver; videos go to saveVideo instead.
+        // Images without a cached bitmap are fetched from their high-res URL, from the web or
+        // through the content resolver; videos go to saveVideo instead.
         if (bitmap == null && !media.isVideo()) {
             String url = media.getHighResUrl();
+            if (url.startsWith("http")) {
+                IGApiManager.get().getRawImageLoaderService().downloadImage(url)
+                        .map(data -> MediaStore.Images.Media.insertImage(cr, BitmapFactory.decodeByteArray(data, 0, data.length), "" + media.getMediaId(), media.getCaption()))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(path -> {
+                            if (done != null) {
+                                done.onDone(path != null, path);
+                            }
+                        }, error -> {
+                            if (done != null) {
+                                done.onDone(false, null);
+                            }
+                        });
+                return;
+            }
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(
                         cr,
@@ -115,8 +132,9 @@ public class MediaManager {
                     new String[]{path},
                     null,
                     (s, uri) -> {
+                        // A file the scanner could not add comes with no uri.
                         if (done != null) {
-                            done.onDone(true, uri.toString());
+                            done.onDone(uri != null, uri != null ? uri.toString() : null);
                         }
                     });
 
@@ -246,8 +264,7 @@ public class MediaManager {
                 }
 
                 // Before Q, a micro thumbnail is built from the mini one; from Q, loading a
-                // thumbnail checks the written image, and failure only drops the returned URI
-                // without deleting the row.
+                // thumbnail checks the written image, and failure deletes the row.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     long id = ContentUris.parseId(imagePath);
 
@@ -257,6 +274,7 @@ public class MediaManager {
                     try {
                         cr.loadThumbnail(imagePath, new Size(50, 50), null);
                     } catch (IOException e){
+                        cr.delete(imagePath, null, null);
                         imagePath = null;
                     }
                 }
@@ -300,6 +318,25 @@ public class MediaManager {
         if (!media.isVideo()) {
             if (bitmap == null) {
                 String url = media.getHighResUrl();
+                // A picture from the web is fetched first; the share goes on with its bytes.
+                if (url.startsWith("http")) {
+                    IGApiManager.get().getRawImageLoaderService().downloadImage(url)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(data -> {
+                                media.setImageData(data);
+                                media.setImage(BitmapFactory.decodeByteArray(data, 0, data.length));
+                                if (media.getImage() != null) {
+                                    getShareMediaIntent(media, context, readyCallback, instagramOnly);
+                                } else if (readyCallback != null) {
+                                    readyCallback.ready(null);
+                                }
+                            }, error -> {
+                                if (readyCallback != null) {
+                                    readyCallback.ready(null);
+                                }
+                            });
+                    return false;
+                }
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(
                             cr,

@@ -106,12 +106,11 @@ public class MediaView extends RelativeLayout implements FrontpagePageView{
     };
 
     /**
-     * Removes only the top sub view and then hides the container. Any views stacked beneath it
-     * stay as children, just hidden.
+     * Removes every sub view of the stack and then hides the container.
      */
     public void popToRoot() {
         if(visibleSubView != null) {
-            contentContainer.removeView(visibleSubView);
+            contentContainer.removeAllViews();
             contentContainer.setVisibility(View.GONE);
             visibleSubView = null;
         }

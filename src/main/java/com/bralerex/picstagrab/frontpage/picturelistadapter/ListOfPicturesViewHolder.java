@@ -83,7 +83,8 @@ public class ListOfPicturesViewHolder extends FrontpageViewHolder<MediaModel> {
         }
 
         // Sources are tried in this order: thumbnail URL, then high-res URL, then an in-memory
-        // bitmap. Null and empty URLs are both skipped.
+        // bitmap. Null and empty URLs are both skipped. A spinner left by a cancelled load goes.
+        progressBar.setVisibility(View.GONE);
         String imageUrl = data.getThumbnailUrl();
         if(imageUrl != null && !imageUrl.isEmpty()) {
             loadImage(imageUrl);
@@ -138,7 +139,8 @@ public class ListOfPicturesViewHolder extends FrontpageViewHolder<MediaModel> {
                 .filter(response -> response.getBitmap() != null)    // filter out any possible empty bitmaps
                 .observeOn(AndroidSchedulers.mainThread())        // make sure we are going to manipulate the UI in the UI thread
                 .subscribe((response -> onImageLoadComplete(response)),
-                           e -> onImageLoadError(e)));
+                           e -> onImageLoadError(e),
+                           () -> progressBar.setVisibility(View.GONE)));
     }
 
     private void onImageLoadComplete(ImageLoaderServiceInterface.Response response) {

@@ -29,8 +29,10 @@ public class WatermarksAdapter extends FrontpageViewAdapter<WatermarkModel> {
             @Override
             public void onClick(View view) {
                 // The position is read at click time, so the click follows the item even if it
-                // moved after binding.
-                itemClickedListener.onClick(dataSet.get(holder.getAdapterPosition()));
+                // moved after binding. A row with no known position drops the click.
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition < 0) return;
+                itemClickedListener.onClick(dataSet.get(adapterPosition));
             }
         });
     }

@@ -142,9 +142,9 @@ public class WatermarksView extends FrameLayout implements FrontpagePageView {
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // Position 0 is locked because, while editable, it holds the placeholder, which
+                // Position 0 is locked while editable, because it then holds the placeholder, which
                 // has no stored watermark to remove.
-                if (viewHolder.getAdapterPosition() == 0) {
+                if (editable && viewHolder.getAdapterPosition() == 0) {
                     return makeMovementFlags(0, 0);
                 } else {
                     return makeMovementFlags(0, ItemTouchHelper.LEFT);

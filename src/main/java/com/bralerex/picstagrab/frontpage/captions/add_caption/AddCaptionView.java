@@ -84,7 +84,10 @@ public class AddCaptionView extends LinearLayout {
                 // nothing is stored.
                 if (title.isEmpty() || content.isEmpty()) return;
                 // Editing an existing caption also goes through addCaption, with the title as it
-                // is currently typed.
+                // is currently typed; a caption whose title was changed replaces the old one.
+                if (model != null && !model.isAddCaptionPlaceholder() && !model.getTitle().equals(title)) {
+                    CaptionsManager.getManager().removeCaption(model.getTitle());
+                }
                 CaptionsManager.getManager().addCaption(title, content);
                 if (closer != null) {
                     closer.close();

@@ -8,6 +8,7 @@ import com.bralerex.picstagrab.appconfig.AppConfig;
 import com.bralerex.picstagrab.signals.DataChangedSignal;
 import com.bralerex.picstagrab.util.PicstagrabUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -67,11 +68,11 @@ public class CaptionsManager {
     }
 
     /**
-     * The title goes straight into the file name, so titles containing path separators produce
-     * nested or escaping paths.
+     * The file is named after the title's last path part, so a title with path separators stays
+     * in the captions directory; the file's content keeps the whole title.
      */
     private String getFileForTitle(String nameOfCaption) {
-        String path = CAPTIONS_PATH + nameOfCaption + ".caption";
+        String path = CAPTIONS_PATH + new File(nameOfCaption).getName() + ".caption";
         return path;
     }
 
@@ -106,15 +107,14 @@ public class CaptionsManager {
             if (filesList != null) {
                 for(File file : filesList) {
                     Log.d("CAPTION", "Got name "+file.getName());
-                    try {
-                        FileInputStream fis = new FileInputStream(file.getPath());
-                        StringBuffer fileContent = new StringBuffer("");
+                    try (FileInputStream fis = new FileInputStream(file.getPath())) {
+                        ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int n;
                         while ((n = fis.read(buffer) )!= -1) {
-                            // Decodes each chunk separately with the platform charset, so a
-                            // multi-byte character split at a 1024-byte boundary is corrupted.
-                            fileContent.append(new String(buffer,0,n));
+                            // The bytes are decoded once, whole, with the platform charset, so a
+                            // multi-byte character split at a 1024-byte boundary stays intact.
+                            fileContent.write(buffer,0,n);
                         }
                         // A file that parses to null makes the next line throw, which these
                         // catches do not handle.
@@ -152,16 +152,14 @@ public class CaptionsManager {
     }
 
     /**
-     * Overwrites any existing file for the same title. The stream is never closed here.
+     * Overwrites any existing file for the same title, and closes the stream.
      */
     private void addCaptionFile(CaptionModel newCaption) {
         createCaptionsDirIfNotExists();
 
         String filePath = getFileForTitle(newCaption.getTitle());
         String captionJson = JsonHelper.write(newCaption);
-        FileOutputStream fosCaption = null;
-        try {
-            fosCaption = new FileOutputStream(filePath);
+        try (FileOutputStream fosCaption = new FileOutputStream(filePath)) {
             fosCaption.write(captionJson.getBytes());
         } catch (FileNotFoundException ex) {
             Log.d("CAPTION", "Could not open file for output");

@@ -127,9 +127,8 @@ public class DraftsManager extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String query = "select * from " + DICTIONARY_TABLE_NAME + " where " + KEY_DRAFT_NAME + "=?";
         Log.d("DRAFT", "Should execute query " + query);
-        // The name is trimmed here but not when saving, so a name with outer spaces is stored yet
-        // never found by this lookup.
-        Cursor c = db.rawQuery(query, new String[] {name.trim()});
+        // The name is looked up as it is saved, outer spaces included.
+        Cursor c = db.rawQuery(query, new String[] {name});
         if(c != null && c.getCount() > 0){
             c.moveToFirst();
             int draftIdx = c.getColumnIndex(KEY_DRAFT);

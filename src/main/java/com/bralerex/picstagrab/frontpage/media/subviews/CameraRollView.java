@@ -63,6 +63,7 @@ public class CameraRollView  extends FrameLayout implements FrontpagePageView {
 
     public void setMediaUri(Uri contentUri) {
         MediaDO mediaDO = new MediaDO();
+        Bitmap thumbnail = null;
         if (contentUri.getPath().contains("/video")) {
             mediaDO.setVideoUri(contentUri);
 
@@ -72,11 +73,10 @@ public class CameraRollView  extends FrameLayout implements FrontpagePageView {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
+            // The thumbnail, if any, is kept with the media, not written into the gallery.
+            thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
                     getContext().getContentResolver(), videoId,
                     MediaStore.Video.Thumbnails.MINI_KIND, options);
-
-            mediaDO.setImageUri(Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, ""+contentUri.getLastPathSegment(), "thumbnail")));
 
 
 
@@ -91,6 +91,7 @@ public class CameraRollView  extends FrameLayout implements FrontpagePageView {
             mediaDO.setUserName("");
 
         MediaModel mediaModel = new MediaModel(mediaDO);
+        mediaModel.setImage(thumbnail);
 
         onePictureView.setMedia( mediaModel, null);
     }

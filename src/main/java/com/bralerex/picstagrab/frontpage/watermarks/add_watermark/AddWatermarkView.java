@@ -88,9 +88,15 @@ public class AddWatermarkView extends LinearLayout {
                 if (watermarkTitle.hasFocus()) {
                     PicstagrabUtil.hideKeyboard(watermarkTitle);
                 }
-                // An empty title keeps the overlay open and saves nothing, matching the disabled
-                // button below.
-                if (watermarkTitle.getText() != null && !watermarkTitle.getText().toString().isEmpty()) {
+                // An empty title, or no picked image, keeps the overlay open and saves nothing,
+                // matching the disabled button below.
+                if (watermarkTitle.getText() != null && !watermarkTitle.getText().toString().isEmpty()
+                        && watermarkImage.getDrawable() instanceof BitmapDrawable) {
+                    // A watermark whose title was changed replaces the old one.
+                    if (model != null && !model.isAddWatermarkPlaceholder()
+                            && !model.getTitle().equals(watermarkTitle.getText().toString())) {
+                        WatermarkManager.getManager().removeWatermark(model.getTitle());
+                    }
                     WatermarkManager.getManager().addWatermark(watermarkTitle.getText().toString(), watermarkImage.getDrawable());
                     if (closer != null) {
                         closer.close();

@@ -59,9 +59,13 @@ public class WatermarkManager
         return sharedManager;
     }
 
+    /**
+     * Only the title's last path part names the file, so every watermark file stays in the
+     * watermarks directory.
+     */
     private String getFileNameForTitle(String title)
     {
-        return title + ".watermark";
+        return new File(title).getName() + ".watermark";
     }
 
     private String getFileForTitle(String title)
@@ -179,11 +183,12 @@ public class WatermarkManager
         try
         {
             // Opened with append set to false, so an existing file for the same title is fully
-            // replaced.
-            FileOutputStream fos = new FileOutputStream(watermarkFile, false);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            // replaced. The stream is closed also when flush throws.
+            try (FileOutputStream fos = new FileOutputStream(watermarkFile, false))
+            {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
         }
         catch (FileNotFoundException fnfe)
         {

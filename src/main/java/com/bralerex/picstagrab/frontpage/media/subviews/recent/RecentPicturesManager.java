@@ -12,6 +12,7 @@ import com.bralerex.picstagrab.signals.SettingChangedSignal;
 import com.bralerex.picstagrab.util.PicstagrabPrefs;
 import com.bralerex.picstagrab.util.PicstagrabUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -45,7 +46,8 @@ public class RecentPicturesManager {
     private Subscription settingsChangedSubscription = Subscriptions.empty();
     ExecutorService fileService = Executors.newFixedThreadPool(1);
 
-    // Map from media id to the recently viewed media
+    // Map from media id to the recently viewed media, only touched under the manager's lock since
+    // the file thread reads it in
     Map<String, RecentMediaModel> recentMedia = new HashMap<>();
 
     private RecentPicturesManager(Context context) {
@@ -81,7 +83,7 @@ public class RecentPicturesManager {
                 .subscribe(this::settingsChanged);
     }
 
-    private void settingsChanged(SettingChangedSignal signal) {
+    private synchronized void settingsChanged(SettingChangedSignal signal) {
         if (signal.getBoolVal()) {
             // The user has turned on recents, set the max possible
             maxElements = 100;
@@ -121,7 +123,7 @@ public class RecentPicturesManager {
     /**
      * Reads the recents from JSON file and stores them into this class' recentMedia map
      */
-    private void readRecentsFromFile() {
+    private synchronized void readRecentsFromFile() {
         createRecentsDirIfNotExists();
         recentMedia.clear();
 
@@ -130,8 +132,8 @@ public class RecentPicturesManager {
             File file = new File(getFileName());
             if (!file.exists()) {
                 try {
-                    // Creates an empty file for the read below to find. An empty file may yield no
-                    // array from the parser, so the loop below assumes a non-null result.
+                    // Creates an empty file for the read below to find. An empty file yields no
+                    // array from the parser, and so no entries.
                     file.createNewFile();
                 } catch (Exception e) {
                     Log.d("RECENTS", "Could not create file " + file.getPath());
@@ -139,20 +141,19 @@ public class RecentPicturesManager {
             }
 
             if (file.exists()) {
-                try {
-                    FileInputStream is = new FileInputStream(file.getPath());
-                    StringBuffer fileContent = new StringBuffer("");
+                try (FileInputStream is = new FileInputStream(file.getPath())) {
+                    ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 
                     int len = 0;
                     byte[] buffer = new byte[1024];
                     while ((len = is.read(buffer)) != -1) {
-                        String s = new String(buffer, 0, len);
-                        fileContent.append(s);
+                        // Decoded once, whole, so no multi-byte character is split.
+                        fileContent.write(buffer, 0, len);
                     }
 
                     RecentMediaModel[] fileModels = JsonHelper.parse(fileContent.toString(), RecentMediaModel[].class);
 
-                    for (RecentMediaModel model : fileModels) {
+                    for (RecentMediaModel model : fileModels != null ? fileModels : new RecentMediaModel[0]) {
                         recentMedia.put(model.getMediaId(), model);
                     }
                 } catch (FileNotFoundException e) {
@@ -174,10 +175,13 @@ public class RecentPicturesManager {
             public void run() {
                 // Recreates the directory before each write in case it was removed after startup.
                 createRecentsDirIfNotExists();
-                String cString = JsonHelper.write(recentMedia.values());
+                // Serialized under the manager's lock, so no change can come in the middle.
+                String cString;
+                synchronized (RecentPicturesManager.this) {
+                    cString = JsonHelper.write(recentMedia.values());
+                }
 
-                try {
-                    FileOutputStream os = new FileOutputStream(getFileName(), false);
+                try (FileOutputStream os = new FileOutputStream(getFileName(), false)) {
                     os.write(cString.getBytes());
 
                 } catch( FileNotFoundException exc ) {
@@ -197,7 +201,7 @@ public class RecentPicturesManager {
      * Gets all recent media
      * @return copies of the recent media, most recently viewed first
      */
-    public List<MediaModel> getRecentMedia() {
+    public synchronized List<MediaModel> getRecentMedia() {
         List<MediaModel> recentMediaArray = new ArrayList<>();
 
         List<RecentMediaModel> mediaList = new ArrayList<>(recentMedia.values());
@@ -224,7 +228,7 @@ public class RecentPicturesManager {
      * Add a recent media
      * @param media the viewed media
      */
-    public void addMedia(MediaModel media) {
+    public synchronized void addMedia(MediaModel media) {
         if (maxElements == 0) {
             return;
         }
@@ -239,6 +243,11 @@ public class RecentPicturesManager {
         RecentMediaModel recentMediaModel = new RecentMediaModel(mediaModelClone);
 
         recentMedia.put(media.getMediaId(), recentMediaModel);
+        // Past the maximum, the entry viewed longest ago goes.
+        if (recentMedia.size() > maxElements) {
+            recentMedia.remove(Collections.min(recentMedia.values(),
+                    (first, second) -> Long.compare(first.getTimeOfViewing(), second.getTimeOfViewing())).getMediaId());
+        }
 
         writeRecentsToFile();
         DataChangedSignal.recentsChanged();
@@ -248,7 +257,7 @@ public class RecentPicturesManager {
      * Removes a recent media from the recent list
      * @param mediaId the id of the media to remove
      */
-    public void removeMedia(String mediaId) {
+    public synchronized void removeMedia(String mediaId) {
         // An unknown id causes neither a write nor a signal.
         if (recentMedia.containsKey(mediaId)) {
             // Media exists, remove it
@@ -262,7 +271,7 @@ public class RecentPicturesManager {
      * @param mediaId the id of the media to look for
      * @return true if the mediaId exists as a key
      */
-    public boolean hasMedia(String mediaId) {
+    public synchronized boolean hasMedia(String mediaId) {
         return recentMedia.containsKey(mediaId);
     }
 }

@@ -50,6 +50,11 @@ public class RecentView extends ListOfPicturesView {
         // the notice.
         boolean storeRecent = PicstagrabPrefs.get(getContext()).shouldRemeberRecent();
         if (storeRecent) {
+            // A notice from when recents were off goes.
+            if (placeholderView != null) {
+                removeView(placeholderView);
+                placeholderView = null;
+            }
             List<MediaModel> recentMedia = RecentPicturesManager.getManager(getContext()).getRecentMedia();
             setData(recentMedia);
         } else {

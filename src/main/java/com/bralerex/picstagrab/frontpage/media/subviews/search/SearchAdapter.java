@@ -29,9 +29,9 @@ public class SearchAdapter extends FrontpageViewAdapter<SearchEntry> {
                 // The position is read at click time, not bind time, so a row that has moved since
                 // binding still reports its current item.
                 int pos = holder.getAdapterPosition();
-                // getAdapterPosition returns NO_POSITION (-1) while the row is being removed; this
-                // check only guards the upper bound.
-                if (dataSet.size() > pos) {
+                // getAdapterPosition returns NO_POSITION (-1) while the row is being removed; such
+                // a click is dropped, as is one past the end of the list.
+                if (pos >= 0 && dataSet.size() > pos) {
                     itemClickedListener.onClick(dataSet.get(pos));
                 }
             }

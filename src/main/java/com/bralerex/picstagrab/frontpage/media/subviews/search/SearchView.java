@@ -123,9 +123,10 @@ public class SearchView extends FrameLayout implements FrontpagePageView {
                         tempFavorites.add(favEntry);
                 }
             }
+            // The favorites are matched, and compared below, on the raw text.
+            String typed = query;
             try {
-                // The query is encoded after filtering, so favorites are matched on the raw text
-                // but the search and the equality checks below use the encoded form.
+                // The query is encoded after filtering, so the search uses the encoded form.
                 query = URLEncoder.encode(query, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always available; the unencoded query is used otherwise
@@ -142,7 +143,7 @@ public class SearchView extends FrameLayout implements FrontpagePageView {
                     .build());
 
             // the search result is only prepended when it is not already a favorite
-            final String userTerm = query;
+            final String userTerm = typed;
             // If a user favorite equals the query exactly, the user results are left out so the
             // favorite is not shown twice.
             if (Iterables.tryFind(tempFavorites, entry -> entry instanceof FavoriteEntry
@@ -151,7 +152,7 @@ public class SearchView extends FrameLayout implements FrontpagePageView {
                 tempFavorites.addAll(0, searchResultsModel.getUsers());
             }
 
-            final String tagTerm = query;
+            final String tagTerm = typed;
             if (Iterables.tryFind(tempFavorites, entry -> entry instanceof FavoriteEntry
                     && ((FavoriteEntry) entry).isTag()
                     && ((FavoriteEntry) entry).getNameOrTag().equals(tagTerm)).orNull() == null) {

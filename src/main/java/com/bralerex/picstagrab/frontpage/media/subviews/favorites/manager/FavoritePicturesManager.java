@@ -12,6 +12,7 @@ import com.bralerex.picstagrab.signals.SettingChangedSignal;
 import com.bralerex.picstagrab.util.PicstagrabPrefs;
 import com.bralerex.picstagrab.util.PicstagrabUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -73,7 +74,8 @@ public class FavoritePicturesManager {
 
     /**
      * Lazily created singleton with no locking; it is meant to be called from one thread, such as
-     * the main thread.
+     * the main thread. The favorites map itself is only touched under the manager's lock, since
+     * the file thread reads it in.
      */
     public static FavoritePicturesManager getManager(Context context) {
         if (sharedManager == null) {
@@ -114,30 +116,28 @@ public class FavoritePicturesManager {
     /**
      * Reads favorites from JSON file and stores them in this.favorites
      */
-    private void readFavoritesFromFile() {
+    private synchronized void readFavoritesFromFile() {
         createFavoriteDirIfNotExists();
         // Clearing first makes a missing or unreadable file yield an empty favorites map.
         favorites.clear();
         File file = new File(getFileName());
         if (file.exists()) {
-            try {
-                FileInputStream is = new FileInputStream(file.getPath());
-                StringBuffer fileContent = new StringBuffer("");
+            try (FileInputStream is = new FileInputStream(file.getPath())) {
+                ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 
                 int len = 0;
                 byte[] buffer = new byte[1024];
                 while ((len = is.read(buffer)) != -1) {
-                    // Each 1024-byte chunk is decoded separately with the default charset, so a
-                    // multi-byte character split across chunks can decode wrongly.
-                    String s = new String(buffer, 0, len);
-                    fileContent.append(s);
+                    // The bytes are decoded once, whole, with the default charset, so a
+                    // multi-byte character split across chunks stays intact.
+                    fileContent.write(buffer, 0, len);
                 }
 
                 FavoritePicturesModel[] fileModels = JsonHelper.parse(fileContent.toString(), FavoritePicturesModel[].class);
 
                 // Entries are keyed by media id, so a duplicate id in the file keeps the last one
-                // read.
-                for (FavoritePicturesModel model : fileModels) {
+                // read. An empty file gives no entries.
+                for (FavoritePicturesModel model : fileModels != null ? fileModels : new FavoritePicturesModel[0]) {
                     // Make sure we don't allow Favorites with no media model
                     if (model.getMediaModel() != null) {
                         favorites.put(model.getMediaModel().getMediaId(), model);
@@ -156,13 +156,14 @@ public class FavoritePicturesManager {
      */
     private void writeFavoritesToFile() {
         fileService.submit(() -> {
-            // The map is serialized on the file thread, while the main thread may still be
-            // changing it.
-            String cString = JsonHelper.write(favorites.values());
-            try {
+            // The map is serialized under the manager's lock, so no change can come in the middle.
+            String cString;
+            synchronized (FavoritePicturesManager.this) {
+                cString = JsonHelper.write(favorites.values());
+            }
+            try (FileOutputStream os = new FileOutputStream(getFileName(), false)) {
                 // Opens with append set to false, so each write replaces the whole file with the
                 // current map.
-                FileOutputStream os = new FileOutputStream(getFileName(), false);
                 os.write(cString.getBytes());
 
             } catch (FileNotFoundException exc) {
@@ -181,7 +182,7 @@ public class FavoritePicturesManager {
      * @param username The id of the active user
      * @return all favorite media for the active user
      */
-    public ArrayList<MediaModel> getFavorites(String username) {
+    public synchronized ArrayList<MediaModel> getFavorites(String username) {
         ArrayList<MediaModel> favs = new ArrayList<>();
 
         for (FavoritePicturesModel model : favorites.values()) {
@@ -206,13 +207,12 @@ public class FavoritePicturesManager {
      * @param username The id of the active user adding this favorite
      * @param media The media to make favorite
      */
-    public void addFavoriteMedia(String username, MediaModel media) {
+    public synchronized void addFavoriteMedia(String username, MediaModel media) {
         if (media == null || !media.hasMediaId()) {
             return;
         }
 
-        // Adding a user to an existing entry changes only memory; no write or change signal
-        // follows, so the file is updated on the next add of a new media or a removal.
+        // Adding a user to an existing entry is written and signalled like a new favorite.
         if (favorites.containsKey(media.getMediaId())) {
             FavoritePicturesModel existingModel = favorites.get(media.getMediaId());
 
@@ -233,6 +233,8 @@ public class FavoritePicturesManager {
                     existingModel.addUsername(FavoritePicturesModel.ALL_USERS_INDICATOR);
                 }
             }
+            writeFavoritesToFile();
+            DataChangedSignal.favoritePicturesChanged();
         } else {
             // Stores a copy made from the given media rather than the caller's object.
             MediaModel modelCopy = new MediaModel(media);
@@ -252,7 +254,7 @@ public class FavoritePicturesManager {
      * Removes a favorite from the manager
      * @param mediaId The id of the media to remove
      */
-    public void removeFavorite(String mediaId, String username) {
+    public synchronized void removeFavorite(String mediaId, String username) {
         if (mediaId == null || mediaId.isEmpty()) {
             return;
         }
@@ -274,7 +276,7 @@ public class FavoritePicturesManager {
         }
     }
 
-    public boolean isMediaFavorited(String mediaId, String username) {
+    public synchronized boolean isMediaFavorited(String mediaId, String username) {
         if (mediaId == null || mediaId.isEmpty()) {
             return false;
         }

@@ -10,6 +10,7 @@ import com.bralerex.picstagrab.datamodels.search.SearchEntry;
 import com.bralerex.picstagrab.signals.DataChangedSignal;
 import com.bralerex.picstagrab.util.PicstagrabUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -67,16 +68,14 @@ public class FavoriteManager {
 
         File fileIn = new File(getFileName());
         if (fileIn.exists()) {
-            FileInputStream istream = null;
-            try {
-                istream = new FileInputStream(fileIn);
-                StringBuffer buffer = new StringBuffer("");
+            try (FileInputStream istream = new FileInputStream(fileIn)) {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];
                 int ret = -1;
                 while ((ret = istream.read(buff)) != -1) {
-                    // Each 1024-byte chunk is decoded separately with the default charset, so a
-                    // multi-byte character split across two chunks is decoded incorrectly.
-                    buffer.append(new String(buff, 0, ret));
+                    // The bytes are decoded once, whole, with the default charset, so a
+                    // multi-byte character split across two chunks stays intact.
+                    buffer.write(buff, 0, ret);
                 }
 
                 FavoriteEntry[] favs = JsonHelper.parse(buffer.toString(), FavoriteEntry[].class);
@@ -116,8 +115,9 @@ public class FavoriteManager {
         try {
             // Passing false truncates the file, so the new JSON replaces the old content instead
             // of being appended.
-            FileOutputStream ostream = new FileOutputStream(fileIn, false);
-            ostream.write(toSave.getBytes());
+            try (FileOutputStream ostream = new FileOutputStream(fileIn, false)) {
+                ostream.write(toSave.getBytes());
+            }
         } catch (FileNotFoundException e) {
             Log.d("FAVORITES", "Could not open file for output");
         } catch (IOException e) {
