@@ -287,11 +287,22 @@ public abstract class AppRun {
         settle();
     }
 
+    /** The post's data, as its page's "?__a=1" answer gives it. */
+    protected String postData(InstagramServer.Media post) throws Exception {
+        return new String(new java.net.URL(server.baseUrl() + "/p/" + post.code + "/?__a=1").openStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The post as a share URL brings it into the app. */
+    protected com.bralerex.picstagrab.datamodels.MediaModel sharedPost(InstagramServer.Media post) throws Exception {
+        return new com.bralerex.picstagrab.datamodels.MediaModel(com.bralerex.igservice.JsonHelper.parse(postData(post),
+                com.bralerex.igservice.DO.shareurl.PostPageDO.class).getMedia());
+    }
+
     /** The share-URL page: the post's data as the page's script hands it to the app. */
     protected void pageHandsOverItsPost(InstagramServer.Media post) throws Exception {
         android.webkit.WebView webView = shown(android.webkit.WebView.class);
         assertTrue("the web view shows the post", server.link(post).equals(webView.getUrl()));
-        String json = new String(new java.net.URL(server.baseUrl() + "/p/" + post.code + "/?__a=1").openStream().readAllBytes(), "UTF-8");
+        String json = postData(post);
         Object receiver = shadowOf(webView).getJavascriptInterface("JSReceiver");
         java.lang.reflect.Method loaded = receiver.getClass().getMethod("PGDataLoaded", String.class);
         loaded.setAccessible(true);

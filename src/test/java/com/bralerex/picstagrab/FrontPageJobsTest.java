@@ -171,9 +171,7 @@ public class FrontPageJobsTest extends AppRun {
         prefs().setClipboardCheckEnabled(false);
         String longCaption = "\u65e5\u672c\u8a9e\u306e\u8aac\u660e".repeat(200); // three bytes a character
         InstagramServer.Media described = server.addMedia(ann, "j1", "image", longCaption);
-        String json = new String(new java.net.URL(server.baseUrl() + "/p/" + described.code + "/?__a=1").openStream().readAllBytes(), "UTF-8");
-        MediaModel shared = new MediaModel(com.bralerex.igservice.JsonHelper.parse(json,
-                com.bralerex.igservice.DO.shareurl.PostPageDO.class).getMedia());
+        MediaModel shared = sharedPost(described);
         java.util.concurrent.CountDownLatch firstRead = new java.util.concurrent.CountDownLatch(1);
         rx.Subscription read = com.bralerex.picstagrab.signals.DataChangedSignal.observe()
                 .filter(com.bralerex.picstagrab.signals.DataChangedSignal::didRecentsChange).subscribe(signal -> firstRead.countDown());

@@ -24,8 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.HashMap;
 
-import instagram.standin.InstagramServer;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -366,9 +364,7 @@ public class OnePictureJobsTest extends AppRun {
         com.bralerex.picstagrab.frontpage.media.subviews.recent.RecentPicturesManager manager =
                 com.bralerex.picstagrab.frontpage.media.subviews.recent.RecentPicturesManager.getManager(activity);
         for (int i = 0; i < 100; i++) {
-            InstagramServer.Media post = server.addMedia(ann, "r" + i, "image", "seen " + i);
-            String json = new String(new java.net.URL(server.baseUrl() + "/p/" + post.code + "/?__a=1").openStream().readAllBytes(), "UTF-8");
-            manager.addMedia(new MediaModel(com.bralerex.igservice.JsonHelper.parse(json, com.bralerex.igservice.DO.shareurl.PostPageDO.class).getMedia()));
+            manager.addMedia(sharedPost(server.addMedia(ann, "r" + i, "image", "seen " + i)));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(2);
         }
@@ -379,9 +375,7 @@ public class OnePictureJobsTest extends AppRun {
 
     @Test
     public void aSharedPostSurvivesParcelling() throws Exception {
-        String json = new String(new java.net.URL(server.baseUrl() + "/p/" + video.code + "/?__a=1").openStream().readAllBytes(), "UTF-8");
-        MediaModel shared = new MediaModel(com.bralerex.igservice.JsonHelper.parse(json,
-                com.bralerex.igservice.DO.shareurl.PostPageDO.class).getMedia());
+        MediaModel shared = sharedPost(video);
         android.os.Parcel parcel = android.os.Parcel.obtain();
         shared.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
