@@ -13,6 +13,7 @@ import com.bralerex.igservice.interfaces.VideoLoaderServiceInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -28,10 +29,11 @@ public class VideoLoaderService extends IGApiServiceBase implements VideoLoaderS
 	 */
 	private static final String DEFAULT_DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + "/Picstagrab/";
 	/**
-	 * Every call to the two-argument downloadVideo writes to this same file, so parallel downloads
-	 * overwrite each other.
+	 * Each call to the two-argument downloadVideo writes to its own numbered file under this name,
+	 * so parallel downloads don't overwrite each other.
 	 */
-	private static final String DEFAULT_DOWNLOAD_FILE = DEFAULT_DOWNLOAD_PATH+"tmpVideofile.mp4";
+	private static final String DEFAULT_DOWNLOAD_FILE = DEFAULT_DOWNLOAD_PATH+"tmpVideofile";
+	private static final AtomicInteger defaultDownloads = new AtomicInteger();
 
     /**
 	 * Create service with already initialized {@link VolleyBackend} service (
@@ -45,8 +47,8 @@ public class VideoLoaderService extends IGApiServiceBase implements VideoLoaderS
 
 	@Override
 	public Observable<String> downloadVideo(Context context, String url) {
-		// Uses the shared temporary file as the target.
-		return downloadVideo(context, url,DEFAULT_DOWNLOAD_FILE);
+		// Uses a temporary file of this call's own as the target.
+		return downloadVideo(context, url,DEFAULT_DOWNLOAD_FILE+defaultDownloads.incrementAndGet()+".mp4");
 	}
 
 	@Override
