@@ -93,7 +93,7 @@ public class IGServiceTest {
         IGMediaMessage page = await(api.getMediaService().requestMediaList("/v1/users/self/media/recent"));
         List<String> ids = new ArrayList<>();
         while (true) {
-            for (MediaDO m : page.getMedia()) ids.add(m.getMeidaId());
+            for (MediaDO m : page.getMedia()) ids.add(m.getMediaId());
             if (page.getPagination().getNext_url() == null) break;
             page = await(api.getMediaService().requestMoreData(page.getPagination().getNext_url()));
         }

@@ -61,7 +61,7 @@ public class MediaModel implements Parcelable {
 
     public String getMediaId() {
         if(mediaDO != null)
-            return mediaDO.getMeidaId();
+            return mediaDO.getMediaId();
         if(sharedMediaDO != null)
             return sharedMediaDO.getMediaId();
         return "";

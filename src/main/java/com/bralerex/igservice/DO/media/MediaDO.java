@@ -87,7 +87,7 @@ public class MediaDO {
     /**
      * Returns "" rather than null when the id is missing.
      */
-    public String getMeidaId() {
+    public String getMediaId() {
         if (id != null) {
             return id;
         } else {
