@@ -28,9 +28,9 @@ public class IGApiManager {
     public static IGApiServiceInterface initService(Context applicationContext) {
         // get() runs first so the service exists before init(); calling initService twice re-inits
         // the same instance.
-        IGApiServiceInterface igasi = get();
-        igasi.init(applicationContext);
-        return igasi;
+        IGApiServiceInterface service = get();
+        service.init(applicationContext);
+        return service;
     }
 
     /**

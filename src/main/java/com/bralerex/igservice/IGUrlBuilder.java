@@ -30,8 +30,8 @@ public class IGUrlBuilder {
     public static String buildActionUrl(String action, Pair<String, String>... params) {
         // Null array entries are dropped here, and the fresh ArrayList lets the token be appended
         // even when no params were given.
-        List<Pair<String, String>> vstringarray = convertArrayToList(params);
-        return buildActionUrl(action, vstringarray);
+        List<Pair<String, String>> paramList = convertArrayToList(params);
+        return buildActionUrl(action, paramList);
     }
 
     /**

@@ -89,7 +89,7 @@ public class RawImageLoaderService extends IGApiServiceBase implements RawImageL
     }
 
     private Response.Listener<byte[]> createResponseSuccessListener(final ServiceListener listener) {
-        Response.Listener<byte[]>  listenerA = new Response.Listener<byte[]>() {
+        return new Response.Listener<byte[]>() {
 
             @Override
             public void onResponse(byte[] response) {
@@ -108,8 +108,6 @@ public class RawImageLoaderService extends IGApiServiceBase implements RawImageL
                 }
             }
         };
-
-        return listenerA;
     }
 
 

@@ -58,10 +58,10 @@ public class VolleyBackend {
         final int height = size.y;
         // Ten bytes per screen pixel. For example, 1080x1920 gives 20736000 bytes. The int can
         // overflow on very large displays.
-        int widthlarger = width*height*10;
-        long display_canvas = MemoryHelper.availableHeapSizeInBytes()/10 ;
+        int screenBasedSize = width*height*10;
+        long heapBasedSize = MemoryHelper.availableHeapSizeInBytes()/10 ;
         // Uses the smaller of the pixel-based size and a tenth of the available heap.
-        return (widthlarger>display_canvas)? (int)display_canvas : widthlarger ;
+        return (screenBasedSize>heapBasedSize)? (int)heapBasedSize : screenBasedSize ;
 	}     
 	
 	/**
