@@ -159,7 +159,7 @@ public class MediaService extends IGApiServiceBase implements MediaServiceInterf
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onRequestFailed(new ServiceError(error.toString(), -1));
+                listener.onRequestFailed(new ServiceError(error.toString(), ServiceError.ERROR_GENERAL));
             }
         };
     }
@@ -187,7 +187,7 @@ public class MediaService extends IGApiServiceBase implements MediaServiceInterf
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onRequestFailed(new ServiceError(error.toString(), -1));
+                listener.onRequestFailed(new ServiceError(error.toString(), ServiceError.ERROR_GENERAL));
             }
         };
     }

@@ -83,7 +83,7 @@ public class RawImageLoaderService extends IGApiServiceBase implements RawImageL
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onRequestFailed(new ServiceError(error.toString(), -1));
+                listener.onRequestFailed(new ServiceError(error.toString(), ServiceError.ERROR_GENERAL));
             }
         };
     }

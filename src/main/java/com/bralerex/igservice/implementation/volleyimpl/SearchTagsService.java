@@ -72,7 +72,7 @@ public class SearchTagsService extends IGApiServiceBase implements SearchTagsSer
             public void onErrorResponse(VolleyError error) {
                 // Uses the HTTP status when a response was received. Errors with no response, such
                 // as a timeout or no connection, are reported with the code -1.
-                int errorCode = (error.networkResponse != null) ? error.networkResponse.statusCode : -1;
+                int errorCode = (error.networkResponse != null) ? error.networkResponse.statusCode : ServiceError.ERROR_GENERAL;
                 listener.onRequestFailed(new ServiceError(error.toString(), errorCode));
             }
         };

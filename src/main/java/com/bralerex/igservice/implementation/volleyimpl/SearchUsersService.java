@@ -94,7 +94,7 @@ public class SearchUsersService extends IGApiServiceBase implements
 			public void onErrorResponse(VolleyError error) {
 				// Every Volley failure is reported with code -1, and the message comes from the
 				// error's toString().
-				listener.onRequestFailed(new ServiceError(error.toString(), -1));
+				listener.onRequestFailed(new ServiceError(error.toString(), ServiceError.ERROR_GENERAL));
 			}
 		};
 	}

@@ -93,7 +93,7 @@ public class UserService extends IGApiServiceBase implements UserServiceInterfac
 			public void onErrorResponse(VolleyError error) {
 				// Volley errors become ServiceError with code -1; the HTTP status is not carried
 				// across.
-				listener.onRequestFailed(new ServiceError(error.toString(), -1));
+				listener.onRequestFailed(new ServiceError(error.toString(), ServiceError.ERROR_GENERAL));
 			}
 		};
 	}

@@ -113,7 +113,7 @@ public class VideoLoaderService extends IGApiServiceBase implements VideoLoaderS
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				listener.onRequestFailed(new ServiceError(error.toString(), -1));
+				listener.onRequestFailed(new ServiceError(error.toString(), ServiceError.ERROR_GENERAL));
 			}
 		};
 	}

@@ -90,7 +90,7 @@ public class WebService extends IGApiServiceBase implements WebServiceInterface 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Failures carry code -1 and the Volley error's toString() as the message.
-				listener.onRequestFailed(new ServiceError(error.toString(), -1));
+				listener.onRequestFailed(new ServiceError(error.toString(), ServiceError.ERROR_GENERAL));
 			}
 		};
 	}
