@@ -17,7 +17,7 @@ public interface MediaServiceInterface extends IGApiServiceBaseInterface {
     /**
      * The argument is the media identifier that OneMediaRequest appends to its endpoint.
      */
-    Observable<IGOneMediaMessage> requestMediaWithId(String tag);
+    Observable<IGOneMediaMessage> requestMediaWithId(String mediaId);
 
     void cancelRequests();
 

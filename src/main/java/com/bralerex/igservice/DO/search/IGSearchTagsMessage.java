@@ -35,7 +35,7 @@ public class IGSearchTagsMessage {
      * Fills the preallocated single slot, so getTags always has length one for hand-built
      * instances.
      */
-    public IGSearchTagsMessage(SearchTagsDO stdo) {
-        tags[0] = stdo;
+    public IGSearchTagsMessage(SearchTagsDO tag) {
+        tags[0] = tag;
     }
 }

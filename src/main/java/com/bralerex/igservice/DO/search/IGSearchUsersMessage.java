@@ -34,7 +34,7 @@ public class IGSearchUsersMessage {
     /**
      * Stores the user in slot zero; pagination and meta stay null for hand-built instances.
      */
-    public IGSearchUsersMessage(SearchUsersDO sudo) {
-        users[0] = sudo;
+    public IGSearchUsersMessage(SearchUsersDO user) {
+        users[0] = user;
     }
 }

@@ -29,7 +29,7 @@ public class IGApiServiceBase implements IGApiServiceBaseInterface {
 
 
     @Override
-    public void setRequestQueue(RequestQueue mRequestQ) {
-        backend.mRequestQ = mRequestQ;
+    public void setRequestQueue(RequestQueue requestQueue) {
+        backend.mRequestQ = requestQueue;
     }
 }

@@ -23,13 +23,13 @@ public class ImageLoaderService implements ImageLoaderServiceInterface {
     }
 
     @Override
-    public Observable<Response> load(String path) {
+    public Observable<Response> load(String url) {
         // The ImageLoader's get and cancelRequest must run on the main thread, so both
         // subscription and unsubscription are forced onto it.
         return Observable.<Response>create(subscriber -> {
                     // Passing 0 for width and height asks for the image without any size limit.
                     subscriber.add(createSubscription(
-                            VolleyBackend.get().getImageLoader().get(path, new InnerListener(subscriber), 0, 0, ImageView.ScaleType.CENTER)
+                            VolleyBackend.get().getImageLoader().get(url, new InnerListener(subscriber), 0, 0, ImageView.ScaleType.CENTER)
                     ));
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())

@@ -35,7 +35,7 @@ public class RawImageLoaderService extends IGApiServiceBase implements RawImageL
 
 
     @Override
-    public Observable<byte[]> downloadImage(final String path) {
+    public Observable<byte[]> downloadImage(final String url) {
         return Observable.create(new Observable.OnSubscribe<byte[]>() {
             @Override
             public void call(final Subscriber<? super byte[]> subscriber) {
@@ -58,7 +58,7 @@ public class RawImageLoaderService extends IGApiServiceBase implements RawImageL
 
                 // The last argument is null, so no extra parameters are passed with the GET
                 // request.
-                InputStreamRequest request = new InputStreamRequest(Request.Method.GET, path,
+                InputStreamRequest request = new InputStreamRequest(Request.Method.GET, url,
                         createResponseSuccessListener(listener), createErrorListener(listener), null);
                 request.setTag(REQUEST_TAG);
 

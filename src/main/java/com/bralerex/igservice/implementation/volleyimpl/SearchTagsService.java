@@ -26,7 +26,7 @@ public class SearchTagsService extends IGApiServiceBase implements SearchTagsSer
     }
 
     @Override
-    public Observable<IGSearchTagsMessage> searchForTag(final String tagId) {
+    public Observable<IGSearchTagsMessage> searchForTag(final String query) {
         return Observable.create(new Observable.OnSubscribe<IGSearchTagsMessage>() {
             @Override
             public void call(final Subscriber<? super IGSearchTagsMessage> subscriber) {
@@ -47,7 +47,7 @@ public class SearchTagsService extends IGApiServiceBase implements SearchTagsSer
                     }
                 };
 
-                SearchTagRequest request = new SearchTagRequest(tagId, createResponseSuccessListener(listener),
+                SearchTagRequest request = new SearchTagRequest(query, createResponseSuccessListener(listener),
                         createErrorListener(listener));
                 request.setTag(REQUEST_TAG);
 

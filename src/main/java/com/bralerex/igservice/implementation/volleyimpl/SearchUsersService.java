@@ -30,7 +30,7 @@ public class SearchUsersService extends IGApiServiceBase implements
 	}
 
 	@Override
-	public Observable<IGSearchUsersMessage> searchForUser(final String user) {
+	public Observable<IGSearchUsersMessage> searchForUser(final String query) {
 		return Observable.create(new Observable.OnSubscribe<IGSearchUsersMessage>() {
 
 			@Override
@@ -55,7 +55,7 @@ public class SearchUsersService extends IGApiServiceBase implements
 				};
 				// One request per subscription: each subscribe sends a new search, since the
 				// request is built inside call().
-				SearchUserRequest request = new SearchUserRequest(user,
+				SearchUserRequest request = new SearchUserRequest(query,
 						createResponseSuccessListener(listener),
 						createErrorListener(listener));
 				// The shared tag lets cancelRequests() drop every search from this service at

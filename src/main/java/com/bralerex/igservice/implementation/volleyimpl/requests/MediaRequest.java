@@ -37,7 +37,7 @@ public class MediaRequest extends IGApiRequest<IGMediaMessage> {
      * The boolean is never read; it only selects this overload, which uses the url exactly as
      * given instead of passing it through IGUrlBuilder.
      */
-    public MediaRequest(String url, boolean empty, Response.Listener<IGMediaMessage> listener, Response.ErrorListener errorListener) {
+    public MediaRequest(String url, boolean urlAsGiven, Response.Listener<IGMediaMessage> listener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         setShouldCache(false);
 

@@ -22,11 +22,10 @@ public class OneMediaRequest extends IGApiRequest<IGOneMediaMessage> {
     private final Response.Listener<IGOneMediaMessage> listener;
 
     /**
-     * The url argument is a path segment such as an id, not a full url, since ENDPOINT is prefixed
-     * to it.
+     * The media id is a path segment, not a full url, since ENDPOINT is prefixed to it.
      */
-    public OneMediaRequest(String url, Response.Listener<IGOneMediaMessage> listener, Response.ErrorListener errorListener) {
-        super(Method.GET, getRequestUrl(ENDPOINT + url), errorListener);
+    public OneMediaRequest(String mediaId, Response.Listener<IGOneMediaMessage> listener, Response.ErrorListener errorListener) {
+        super(Method.GET, getRequestUrl(ENDPOINT + mediaId), errorListener);
         setShouldCache(false);
 
         this.listener = listener;
