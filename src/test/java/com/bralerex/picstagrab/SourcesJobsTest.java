@@ -207,12 +207,12 @@ public class SourcesJobsTest extends AppRun {
 
     @Test
     public void recentPicturesTellWhenTheyAreNotRemembered() {
-        prefs().setShouldRemeberRecent(false);
+        prefs().setShouldRememberRecent(false);
         start();
         click("Recent pictures");
         assertNotNull(text(activity.getString(R.string.recent_not_enabled_text)));
 
-        prefs().setShouldRemeberRecent(true);
+        prefs().setShouldRememberRecent(true);
         click("Captions");
         click("Media");
         assertNull(text(activity.getString(R.string.recent_not_enabled_text)));

@@ -112,13 +112,13 @@ public class SettingsFragment extends PreferenceFragment {
         initialiseAllowTracking();
 
         rememberRecentPreference = (CheckBoxPreference) findPreference("recent_media");
-        rememberRecentPreference.setChecked(PicstagrabPrefs.get(getActivity().getApplicationContext()).shouldRemeberRecent());
+        rememberRecentPreference.setChecked(PicstagrabPrefs.get(getActivity().getApplicationContext()).shouldRememberRecent());
         initialiseRememberRecent();
 
         favsByUserPreference = (CheckBoxPreference) findPreference("favs_by_user");
         // The checked state set here is replaced straight away by initialiseFavsByUser, which
         // reads shouldSeparateFavsByUser.
-        favsByUserPreference.setChecked(PicstagrabPrefs.get(getActivity().getApplicationContext()).shouldRemeberRecent());
+        favsByUserPreference.setChecked(PicstagrabPrefs.get(getActivity().getApplicationContext()).shouldRememberRecent());
         initialiseFavsByUser();
 
         automaticDuplicationSearchPreference = (CheckBoxPreference) findPreference("automatic_duplication_search");
@@ -270,7 +270,7 @@ public class SettingsFragment extends PreferenceFragment {
         rememberRecentPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                PicstagrabPrefs.get(getActivity().getApplicationContext()).setShouldRemeberRecent(rememberRecentPreference.isChecked());
+                PicstagrabPrefs.get(getActivity().getApplicationContext()).setShouldRememberRecent(rememberRecentPreference.isChecked());
                 return true;
             }
         });

@@ -16,7 +16,7 @@ public class SettingChangedSignal {
 
 
     private boolean newBoolVal;
-    private boolean rememberRecensChanged;
+    private boolean rememberRecentsChanged;
     private boolean separateFavsChanged;
     private boolean clipboardServiceAllowed;
 
@@ -36,11 +36,11 @@ public class SettingChangedSignal {
         return observable;
     }
 
-    public static void remeberRecentsChanged(boolean newBoolVal) {
+    public static void rememberRecentsChanged(boolean newBoolVal) {
         SettingChangedSignal signal = new SettingChangedSignal();
         // Only this flag is set, so the other "changed" flags stay false and subscribers can
         // branch on which setting moved.
-        signal.rememberRecensChanged = true;
+        signal.rememberRecentsChanged = true;
         signal.newBoolVal = newBoolVal;
         publish(signal);
     }
@@ -79,7 +79,7 @@ public class SettingChangedSignal {
         // Two signals for the same setting with the same value are equal, so an operator like
         // distinctUntilChanged would drop a repeat.
         return Objects.equal(this.newBoolVal, that.newBoolVal)
-                && Objects.equal(this.rememberRecensChanged, that.rememberRecensChanged)
+                && Objects.equal(this.rememberRecentsChanged, that.rememberRecentsChanged)
                 && Objects.equal(this.clipboardServiceAllowed, that.clipboardServiceAllowed)
                 && Objects.equal(this.separateFavsChanged, that.separateFavsChanged);
     }
@@ -87,7 +87,7 @@ public class SettingChangedSignal {
     @Override
     public int hashCode() {
         return Objects.hashCode(
-                newBoolVal, rememberRecensChanged, separateFavsChanged, clipboardServiceAllowed);
+                newBoolVal, rememberRecentsChanged, separateFavsChanged, clipboardServiceAllowed);
     }
 
     public boolean isClipboardServiceAllowedChanged() {
@@ -95,7 +95,7 @@ public class SettingChangedSignal {
     }
 
     public boolean isRememberRecentsChanged() {
-        return rememberRecensChanged;
+        return rememberRecentsChanged;
     }
 
     public boolean isSeparateFavsChanged() {

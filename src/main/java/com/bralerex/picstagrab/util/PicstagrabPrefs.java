@@ -64,13 +64,13 @@ public class PicstagrabPrefs {
         TrackerSignal.setTrackingEnabled(allowed);
     }
 
-    public boolean shouldRemeberRecent() {
+    public boolean shouldRememberRecent() {
         return prefs.getBoolean(KEY_REMEMBER_RECENT, true);
     }
 
-    public void setShouldRemeberRecent(boolean remember) {
+    public void setShouldRememberRecent(boolean remember) {
         prefs.edit().putBoolean(KEY_REMEMBER_RECENT, remember).apply();
-        SettingChangedSignal.remeberRecentsChanged(remember);
+        SettingChangedSignal.rememberRecentsChanged(remember);
     }
 
     public boolean shouldSeparateFavsByUser() {

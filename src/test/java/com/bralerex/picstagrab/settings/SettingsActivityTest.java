@@ -84,9 +84,9 @@ public class SettingsActivityTest {
         assertTrue(prefs().shouldCheckClipboardAutomatically());
         assertTrue(settings.get(0).isClipboardServiceAllowedChanged() && settings.get(0).getBoolVal());
 
-        boolean remembered = prefs().shouldRemeberRecent();
+        boolean remembered = prefs().shouldRememberRecent();
         tap("recent_media");
-        assertEquals(!remembered, prefs().shouldRemeberRecent());
+        assertEquals(!remembered, prefs().shouldRememberRecent());
         assertTrue(settings.get(1).isRememberRecentsChanged() && settings.get(1).getBoolVal() == !remembered);
 
         tap("favs_by_user");

@@ -51,7 +51,7 @@ public class RecentPicturesManager {
     Map<String, RecentMediaModel> recentMedia = new HashMap<>();
 
     private RecentPicturesManager(Context context) {
-        if (PicstagrabPrefs.get(context.getApplicationContext()).shouldRemeberRecent()) {
+        if (PicstagrabPrefs.get(context.getApplicationContext()).shouldRememberRecent()) {
             // Recents are enabled
             maxElements = 100;
         } else {

@@ -48,7 +48,7 @@ public class RecentView extends ListOfPicturesView {
 
         // Checks the stored preference, not the manager's state, to decide between the list and
         // the notice.
-        boolean storeRecent = PicstagrabPrefs.get(getContext()).shouldRemeberRecent();
+        boolean storeRecent = PicstagrabPrefs.get(getContext()).shouldRememberRecent();
         if (storeRecent) {
             // A notice from when recents were off goes.
             if (placeholderView != null) {
