@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean resumed = false;
 
-    private LaunchIGSignal permissionRequesterLauncgIGSignal;
+    private LaunchIGSignal permissionRequesterLaunchIGSignal;
     private SaveDraftSignal permissionRequesterDraftSignal;
     private ShowChooserDialogueSignal permissionRequesterShowImageChooserSignal;
     private ShowChooserDialogueSignal.OnItemChosen itemChosenFromItemPickerCallback;
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
             // Resend only while resumed, because the subscriptions that act on the signal exist
             // only between onResume and onPause. When not resumed, the fields stay set and
             // onResume resends them.
-            if (permissionRequesterLauncgIGSignal != null && resumed) {
+            if (permissionRequesterLaunchIGSignal != null && resumed) {
                 resendIGSignal();
             }
             if (permissionRequesterDraftSignal != null && resumed) {
@@ -318,9 +318,9 @@ public class MainActivity extends AppCompatActivity {
                 resendChooserSignal();
             }
         } else {
-            if (permissionRequesterLauncgIGSignal != null && permissionRequesterLauncgIGSignal.isDownload()) {
+            if (permissionRequesterLaunchIGSignal != null && permissionRequesterLaunchIGSignal.isDownload()) {
                 Snackbar.make(contentContainer, R.string.media_download_failed, Snackbar.LENGTH_LONG).show();
-            } else if (permissionRequesterLauncgIGSignal != null && permissionRequesterLauncgIGSignal.isShareMedia()) {
+            } else if (permissionRequesterLaunchIGSignal != null && permissionRequesterLaunchIGSignal.isShareMedia()) {
                 Snackbar.make(contentContainer, R.string.share_media_failed, Snackbar.LENGTH_LONG).show();
             } else if( permissionRequesterDraftSignal != null) {
                 Snackbar.make(contentContainer, R.string.media_download_failed, Snackbar.LENGTH_LONG).show();
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
                 Snackbar.make(contentContainer, "Could not read image", Snackbar.LENGTH_LONG).show();
             }
 
-            permissionRequesterLauncgIGSignal = null;
+            permissionRequesterLaunchIGSignal = null;
             permissionRequesterDraftSignal = null;
             permissionRequesterShowImageChooserSignal = null;
         }
@@ -345,8 +345,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void resendIGSignal() {
-        LaunchIGSignal.reSendAfterPermissionResponse(permissionRequesterLauncgIGSignal);
-        permissionRequesterLauncgIGSignal = null;
+        LaunchIGSignal.reSendAfterPermissionResponse(permissionRequesterLaunchIGSignal);
+        permissionRequesterLaunchIGSignal = null;
     }
 
     @Override
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
         // one left unanswered stays parked. Each resend clears its field, so no signal is sent
         // twice.
         boolean canWrite = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        if (permissionRequesterLauncgIGSignal != null && canWrite) {
+        if (permissionRequesterLaunchIGSignal != null && canWrite) {
             resendIGSignal();
         }
         if (permissionRequesterDraftSignal != null && canWrite) {
@@ -539,9 +539,9 @@ public class MainActivity extends AppCompatActivity {
      * The item-chosen callback is stored only when read permission is granted. Without it, the
      * signal is parked and the chooser opens on resend.
      */
-    public void showImageChooser(ShowChooserDialogueSignal launchIGSignal) {
-        if (askForPermissionToReadExternalStorage(launchIGSignal)) {
-            itemChosenFromItemPickerCallback = launchIGSignal.getItemChosenCallback();
+    public void showImageChooser(ShowChooserDialogueSignal chooserSignal) {
+        if (askForPermissionToReadExternalStorage(chooserSignal)) {
+            itemChosenFromItemPickerCallback = chooserSignal.getItemChosenCallback();
 
             Intent intent = new Intent();
             // From KitKat on, EXTRA_MIME_TYPES lets the picker offer both images and videos. Older
@@ -556,8 +556,8 @@ public class MainActivity extends AppCompatActivity {
             }
             intent.setAction(Intent.ACTION_GET_CONTENT);
 
-            // Request code 1 must match the check in onActivityResult.
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture_dialogue)), 1);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture_dialogue)), ShowChooserDialogueSignal.CHOOSE_IMAGE);
         }
     }
 
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
             != PackageManager.PERMISSION_GRANTED) {
 
             // Only one pending LaunchIGSignal is kept; a later request replaces an earlier one.
-            permissionRequesterLauncgIGSignal = launchIGSignal;
+            permissionRequesterLaunchIGSignal = launchIGSignal;
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         DraftsManager.getManager(getApplicationContext()).addDraft(saveDraftSignal.getName(), saveDraftSignal.getImage(),
-            saveDraftSignal.getOrignalCaption(), saveDraftSignal.getCaption(), saveDraftSignal.getUsername(),
+            saveDraftSignal.getOriginalCaption(), saveDraftSignal.getCaption(), saveDraftSignal.getUsername(),
             saveDraftSignal.getMediaId(), saveDraftSignal.getVideoUrl(), saveDraftSignal.getMediaLink());
 
 
@@ -766,9 +766,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The chooser is started with request code 1, so only that code is handled here. A
-        // cancelled pick (any result other than RESULT_OK) never reaches the stored callback.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // The chooser is started with request code CHOOSE_IMAGE, so only that code is handled
+        // here. A cancelled pick (any result other than RESULT_OK) never reaches the stored
+        // callback.
+        if (requestCode == ShowChooserDialogueSignal.CHOOSE_IMAGE && resultCode == Activity.RESULT_OK) {
             Uri selectedUri = data.getData();
             if (itemChosenFromItemPickerCallback != null) {
                 itemChosenFromItemPickerCallback.itemChosen(selectedUri);

@@ -109,7 +109,7 @@ public class NavigationControlSignal {
         backListeners.remove(listener);
     }
 
-    public static void showloginPage() {
+    public static void showLoginPage() {
         NavigationControlSignal signal = new NavigationControlSignal();
         signal.isLoginPage = true;
         publish(signal);

@@ -22,7 +22,7 @@ public class SaveDraftSignal {
     private static Observable<SaveDraftSignal> observable;
     private String name;
     private Bitmap image;
-    private String orignalCaption;
+    private String originalCaption;
     private String caption;
     private String username;
     private String mediaId;
@@ -48,8 +48,8 @@ public class SaveDraftSignal {
     public String getCaption() {
         return caption;
     }
-    public String getOrignalCaption() {
-        return orignalCaption;
+    public String getOriginalCaption() {
+        return originalCaption;
     }
     public Bitmap getImage() {
         return image;
@@ -79,18 +79,18 @@ public class SaveDraftSignal {
     /**
      * @param name filename of the picture
      * @param image preview bitmap image
-     * @param orignalCaption the originally grabbed caption
+     * @param originalCaption the originally grabbed caption
      * @param caption the edited caption
      * @param username the username of the original poster
      * @param mediaId the id of the media
      * @param videoUrl the video location, if the media is a video
      * @param mediaLink link to the media
      */
-    public static void saveDraft(String name, Bitmap image, String orignalCaption, String caption, String username, String mediaId, Uri videoUrl, String mediaLink) {
+    public static void saveDraft(String name, Bitmap image, String originalCaption, String caption, String username, String mediaId, Uri videoUrl, String mediaLink) {
         SaveDraftSignal signal = new SaveDraftSignal();
         signal.name = name;
         signal.image = image;
-        signal.orignalCaption = orignalCaption;
+        signal.originalCaption = originalCaption;
         signal.caption = caption;
         signal.username = username;
         signal.mediaId = mediaId;
@@ -110,7 +110,7 @@ public class SaveDraftSignal {
         SaveDraftSignal signal = new SaveDraftSignal();
         signal.name = source.name;
         signal.image = source.image;
-        signal.orignalCaption = source.orignalCaption;
+        signal.originalCaption = source.originalCaption;
         signal.caption = source.caption;
         signal.username = source.username;
         signal.mediaId = source.mediaId;
@@ -133,7 +133,7 @@ public class SaveDraftSignal {
         // identity.
         return Objects.equal(this.name, that.name)
                 && Objects.equal(this.image, that.image)
-                && Objects.equal(this.orignalCaption, that.orignalCaption)
+                && Objects.equal(this.originalCaption, that.originalCaption)
                 && Objects.equal(this.caption, that.caption)
                 && Objects.equal(this.username, that.username)
                 && Objects.equal(this.mediaId, that.mediaId)
@@ -144,7 +144,7 @@ public class SaveDraftSignal {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(name, image, orignalCaption, caption, username,
+        return Objects.hashCode(name, image, originalCaption, caption, username,
                 mediaId, videoUrl, mediaLink, isAfterPermissionRequest);
     }
 

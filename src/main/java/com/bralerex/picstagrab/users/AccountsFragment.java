@@ -117,7 +117,7 @@ public class AccountsFragment extends Fragment {
                 // Session cookies are cleared before the login page opens, so the new login does
                 // not reuse the current account's session.
                 PicstagrabPrefs.get(getContext()).removeSessionCookies();
-                NavigationControlSignal.showloginPage();
+                NavigationControlSignal.showLoginPage();
             }
         });
 

@@ -123,7 +123,7 @@ public class MediaView extends RelativeLayout implements FrontpagePageView{
         builder.setPositiveButton(getContext().getString(R.string.log_in_to_instagram), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                NavigationControlSignal.showloginPage();
+                NavigationControlSignal.showLoginPage();
             }
         });
 
