@@ -44,7 +44,7 @@ public class MediaFragment extends Fragment {
     @BindView(R.id.topbar_picstagrab_icon)
     ImageView topBarProfilePic;
 
-    private ContentViewController ccontentViewController;
+    private ContentViewController contentViewController;
     private Unbinder unbinder;
     private Subscription userSelectedSubscription = Subscriptions.empty();
     private Subscription imageLoaderSubscription = Subscriptions.empty();
@@ -94,7 +94,7 @@ public class MediaFragment extends Fragment {
         // contentContainer unreachable.
         contentContainer.removeAllViews();
         contentContainer = null;
-        ccontentViewController = null;
+        contentViewController = null;
         unbinder.unbind();
     }
 
@@ -105,18 +105,17 @@ public class MediaFragment extends Fragment {
             MenuControlSignal.unlock();
         // Assumes a view exists; the controller is null after onDestroyView until onCreateView
         // runs again.
-        ccontentViewController.onResume();
+        contentViewController.onResume();
         // Refreshes the icon once now, because only user changes made after subscribing reach the
         // signal below.
         userSelected(null);
-        final MediaFragment fragment = this;
         // Replaced on every resume and unsubscribed in onPause, so only one subscription is live
         // at a time.
         userSelectedSubscription =
                 UserSignal.observe()
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(UserSignal::isUserSelected)
-                    .subscribe(fragment::userSelected);
+                    .subscribe(this::userSelected);
     }
 
     private void userSelected(UserSignal signal) {
@@ -131,7 +130,7 @@ public class MediaFragment extends Fragment {
 
     @Override
     public void onPause() {
-        ccontentViewController.onPause();
+        contentViewController.onPause();
         // Stops a pending load so it cannot set the icon while paused.
         resetImageLoaderSubscription();
         if(!userSelectedSubscription.isUnsubscribed())
@@ -140,21 +139,19 @@ public class MediaFragment extends Fragment {
     }
 
     private void replaceContent(ContentViewController viewController, LayoutInflater inflater) {
-        this.ccontentViewController = viewController;
+        this.contentViewController = viewController;
         contentContainer.removeAllViews();
-        contentContainer.addView(ccontentViewController.createView(inflater, contentContainer));
+        contentContainer.addView(contentViewController.createView(inflater, contentContainer));
     }
 
     protected void loadImage(String url) {
         // Cancels any earlier load, so a slow older response cannot overwrite a newer picture.
         resetImageLoaderSubscription();
-        final MediaFragment fragment = this;
 
         imageLoaderSubscription = IGApiManager.get().getImageLoaderService().load(url)
                 .filter(response -> response.getBitmap() != null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe( response -> fragment.
-                        onImageLoadComplete(response), e -> fragment.onImageLoadError(e));
+                .subscribe(this::onImageLoadComplete, this::onImageLoadError);
     }
 
     private void onImageLoadComplete(ImageLoaderServiceInterface.Response response) {

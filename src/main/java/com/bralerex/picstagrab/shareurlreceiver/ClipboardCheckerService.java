@@ -40,8 +40,7 @@ public class ClipboardCheckerService extends Service {
      * startForegroundService, because onStartCommand posts on LISTENER_CHANNEL_ID right away.
      */
     public static void startClipboardChecker(Context context) {
-        boolean b = isServiceRunning();
-        if (!b) {
+        if (!isServiceRunning()) {
             Intent mServiceIntent = new Intent(context, ClipboardCheckerService.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -41,8 +41,7 @@ public class ClipboardCheckerServiceVolgo extends Service {
      * listener channel.
      */
     public static void startClipboardChecker(Context context) {
-        boolean b = isServiceRunning();
-        if (!b) {
+        if (!isServiceRunning()) {
             Intent mServiceIntent = new Intent(context, ClipboardCheckerServiceVolgo.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
