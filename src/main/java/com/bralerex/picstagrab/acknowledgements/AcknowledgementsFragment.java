@@ -94,7 +94,7 @@ public class AcknowledgementsFragment extends Fragment {
 				setText(ldo.getProject());
 			((TextView)licenseView.findViewById(R.id.about_license_license_name)).
 				setText(ldo.getLicense());
-			TextView tv = (TextView)licenseView.findViewById(R.id.made_by);
+			TextView tv = licenseView.findViewById(R.id.made_by);
 			// The getters return an empty string for absent JSON fields, so isEmpty is enough and
 			// never sees null.
 			if (ldo.getDevelopers().isEmpty()) {
@@ -104,7 +104,7 @@ public class AcknowledgementsFragment extends Fragment {
 				tv.setText(ldo.getDevelopers());
 			}
 
-			tv = (TextView)licenseView.findViewById(R.id.project_url);
+			tv = licenseView.findViewById(R.id.project_url);
 			if (ldo.getUrl().isEmpty()) {
 				tv.setVisibility(View.GONE);
 			} else {
