@@ -11,9 +11,9 @@ import com.bralerex.picstagrab.R;
  */
 public class CaptionModel {
 
-    private static final String ORIGINAL_CAPTION_REPLACOR = "$originalcaption";
-    private static final String USERNAME_REPLACOR = "$username";
-    private static final String TAGGED_USERNAME_REPLACOR = "$taggedusername";
+    private static final String ORIGINAL_CAPTION_TOKEN = "$originalcaption";
+    private static final String USERNAME_TOKEN = "$username";
+    private static final String TAGGED_USERNAME_TOKEN = "$taggedusername";
 
     private static String captionPlaceholder = "";
 
@@ -68,8 +68,7 @@ public class CaptionModel {
     }
 
     public static String fillUsername(String inputText, String myUsername) {
-        String result = inputText.replace(USERNAME_REPLACOR, "@"+myUsername);
-        return result;
+        return inputText.replace(USERNAME_TOKEN, "@"+myUsername);
     }
 
     /**
@@ -78,13 +77,11 @@ public class CaptionModel {
      * between the two does not matter.
      */
     public static String fillTaggedUsername(String inputText, String myUsername) {
-        String result = inputText.replace(TAGGED_USERNAME_REPLACOR, "#"+myUsername);
-        return result;
+        return inputText.replace(TAGGED_USERNAME_TOKEN, "#"+myUsername);
     }
 
     public static String fillOriginalCaption(String inputText, String originalCaption) {
-        String result = inputText.replace(ORIGINAL_CAPTION_REPLACOR, originalCaption);
-        return result;
+        return inputText.replace(ORIGINAL_CAPTION_TOKEN, originalCaption);
     }
 
     public boolean isAddCaptionPlaceholder() {
@@ -98,11 +95,10 @@ public class CaptionModel {
     public static String getCaptionPlaceholderText(Context context) {
         String importantString = context.getString(R.string.enter_caption_heading);
         String usernameOption = context.getString(R.string.username_of_original_post_option);
-        String usernameHint = context.getString(R.string.caption_replacement_hint, USERNAME_REPLACOR, "@"+usernameOption);
-        String taggedUsernameHint = context.getString(R.string.caption_replacement_hint, TAGGED_USERNAME_REPLACOR, "#"+usernameOption);
-        String originalCaptionHint = context.getString(R.string.caption_replacement_hint, ORIGINAL_CAPTION_REPLACOR, context.getString(R.string.caption_of_original_post));
-        String result = importantString+"\n\n"+usernameHint+"\n\n"+taggedUsernameHint+"\n\n"+originalCaptionHint;
-        return result;
+        String usernameHint = context.getString(R.string.caption_replacement_hint, USERNAME_TOKEN, "@"+usernameOption);
+        String taggedUsernameHint = context.getString(R.string.caption_replacement_hint, TAGGED_USERNAME_TOKEN, "#"+usernameOption);
+        String originalCaptionHint = context.getString(R.string.caption_replacement_hint, ORIGINAL_CAPTION_TOKEN, context.getString(R.string.caption_of_original_post));
+        return importantString+"\n\n"+usernameHint+"\n\n"+taggedUsernameHint+"\n\n"+originalCaptionHint;
     }
 
     public String getTitle() {

@@ -72,8 +72,7 @@ public class CaptionsManager {
      * in the captions directory; the file's content keeps the whole title.
      */
     private String getFileForTitle(String nameOfCaption) {
-        String path = CAPTIONS_PATH + new File(nameOfCaption).getName() + ".caption";
-        return path;
+        return CAPTIONS_PATH + new File(nameOfCaption).getName() + ".caption";
     }
 
     private void createCaptionsDirIfNotExists() {
@@ -147,8 +146,8 @@ public class CaptionsManager {
 
     private boolean doesFileExistForTitle(String captionTitle) {
         String filepath = getFileForTitle(captionTitle);
-        File fileToRemove = new File(filepath);
-        return fileToRemove.exists();
+        File file = new File(filepath);
+        return file.exists();
     }
 
     /**
@@ -180,7 +179,6 @@ public class CaptionsManager {
      */
     public CaptionModel addCaption(String title, String captionText) {
 
-        boolean needToAdd = (captions.containsKey(title) == false);
         CaptionModel newCaption = CaptionModel.createCaption(title, captionText);
         captions.put(title, newCaption);
         addCaptionFile(newCaption);
