@@ -51,14 +51,12 @@ public class DraftsAdapter extends FrontpageViewAdapter<DraftModel> {
 
     @Override
     public int getItemCount() {
-        return (int)dataSet.size();
+        return dataSet.size();
     }
 
     @Override
     public long getItemId(int position) {
-        DraftModel md = dataSet.get(position);
-        int hash = Objects.hashCode(md.getDraftName());
-        return hash;
+        return Objects.hashCode(dataSet.get(position).getDraftName());
     }
 
 }

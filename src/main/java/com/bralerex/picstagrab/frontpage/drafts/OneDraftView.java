@@ -48,8 +48,7 @@ public class OneDraftView extends FrameLayout implements FrontpagePageView {
 
             // RelativeLayout params inside a FrameLayout; the parent converts them as plain
             // match-parent layout params.
-            RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            onePictureView.setLayoutParams(rllp);
+            onePictureView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         onePictureView.setBackgroundColor(getResources().getColor(R.color.black));
 
@@ -58,19 +57,18 @@ public class OneDraftView extends FrameLayout implements FrontpagePageView {
     }
 
     public void setDraft(DraftModel draftModel) {
-        MediaDO m = new MediaDO();
-        m.setUserName(draftModel.getUsername());
-        m.setImageUri(draftModel.getImageUri());
-        m.setMediaLink(draftModel.getMediaLink());
-        m.setMediaId(draftModel.getMediaId());
+        MediaDO mediaDO = new MediaDO();
+        mediaDO.setUserName(draftModel.getUsername());
+        mediaDO.setImageUri(draftModel.getImageUri());
+        mediaDO.setMediaLink(draftModel.getMediaLink());
+        mediaDO.setMediaId(draftModel.getMediaId());
         // The video URI is copied only when set; drafts without video keep Uri.EMPTY and the media
         // object keeps its own default.
         if (draftModel.getVideoUri().equals(Uri.EMPTY) == false) {
-            m.setVideoUri(draftModel.getVideoUri());
+            mediaDO.setVideoUri(draftModel.getVideoUri());
         }
-        m.setCaption(draftModel.getOriginalCaption());
-        MediaModel mm = new MediaModel(m);
-        onePictureView.setMedia(mm, draftModel);
+        mediaDO.setCaption(draftModel.getOriginalCaption());
+        onePictureView.setMedia(new MediaModel(mediaDO), draftModel);
     }
 
     @Override

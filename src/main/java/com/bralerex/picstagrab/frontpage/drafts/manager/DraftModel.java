@@ -71,8 +71,7 @@ public class DraftModel{
     public Bitmap getImage(Context c){
         if(imageUri != null) {
             try {
-                Bitmap bmp = MediaStore.Images.Media.getBitmap(c.getContentResolver(), getImageUri());
-                return bmp;
+                return MediaStore.Images.Media.getBitmap(c.getContentResolver(), getImageUri());
             } catch (IOException e) {
             }
         }

@@ -42,9 +42,9 @@ public class DraftsManager extends SQLiteOpenHelper {
     private static final String KEY_DRAFT_NAME = "draftName";
 
     private static final String DATABASE_NAME = "Drafts";
-    private static final String DICTIONARY_TABLE_NAME = "storedDrafts";
-    private static final String DICTIONARY_TABLE_CREATE =
-            "CREATE TABLE " + DICTIONARY_TABLE_NAME + " (" +
+    private static final String DRAFTS_TABLE_NAME = "storedDrafts";
+    private static final String DRAFTS_TABLE_CREATE =
+            "CREATE TABLE " + DRAFTS_TABLE_NAME + " (" +
                     KEY_DRAFT_NAME + " TEXT not null primary key default draft, " +
                     KEY_DRAFT + " TEXT" +
                     ");";
@@ -61,12 +61,12 @@ public class DraftsManager extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DICTIONARY_TABLE_CREATE);
+        db.execSQL(DRAFTS_TABLE_CREATE);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + DICTIONARY_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + DRAFTS_TABLE_NAME);
         onCreate(db);
     }
 
@@ -101,9 +101,9 @@ public class DraftsManager extends SQLiteOpenHelper {
         // An existing row is replaced and a new one inserted, so one name always maps to one row
         // and a resave keeps a single draft.
         if(getDraft(draft.getDraftName()) != null){
-            db.replace(DICTIONARY_TABLE_NAME, null, initialValues);
+            db.replace(DRAFTS_TABLE_NAME, null, initialValues);
         }else {
-            db.insert(DICTIONARY_TABLE_NAME, null, initialValues);
+            db.insert(DRAFTS_TABLE_NAME, null, initialValues);
         }
         // Listeners are signalled on every save, including replacements; the result is always true
         // because insert and replace results are not checked.
@@ -118,14 +118,14 @@ public class DraftsManager extends SQLiteOpenHelper {
     public int deleteDraft(String draftName){
         SQLiteDatabase db = getWritableDatabase();
         removeImage(draftName);
-        int retValue = db.delete(DICTIONARY_TABLE_NAME, KEY_DRAFT_NAME  + " = ? ", new String[] {draftName});
+        int retValue = db.delete(DRAFTS_TABLE_NAME, KEY_DRAFT_NAME  + " = ? ", new String[] {draftName});
         DataChangedSignal.draftsChanged();
         return retValue;
     }
 
     public DraftModel getDraft(String name){
         SQLiteDatabase db = getReadableDatabase();
-        String query = "select * from " + DICTIONARY_TABLE_NAME + " where " + KEY_DRAFT_NAME + "=?";
+        String query = "select * from " + DRAFTS_TABLE_NAME + " where " + KEY_DRAFT_NAME + "=?";
         Log.d("DRAFT", "Should execute query " + query);
         // The name is looked up as it is saved, outer spaces included.
         Cursor c = db.rawQuery(query, new String[] {name});
@@ -151,7 +151,7 @@ public class DraftsManager extends SQLiteOpenHelper {
         ArrayList<DraftModel> drafts = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         // Rows whose JSON is null are skipped, so the list can be shorter than the table.
-        Cursor c = db.rawQuery("select * from " + DICTIONARY_TABLE_NAME, null);
+        Cursor c = db.rawQuery("select * from " + DRAFTS_TABLE_NAME, null);
         if(c != null && c.getCount() > 0){
             c.moveToFirst();
             while(!c.isAfterLast()){
