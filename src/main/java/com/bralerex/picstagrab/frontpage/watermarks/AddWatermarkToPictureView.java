@@ -81,9 +81,9 @@ public class AddWatermarkToPictureView extends LinearLayout  {
                     // scaled by picture height over shown height: a 2000 px tall picture shown 500
                     // px tall gives 4, so a watermark at y 100 maps to 400 and a view scale of 0.5
                     // becomes 2.
-                    float originalHeght = originalImageView.getDrawable().getIntrinsicHeight(); //the real height of the picture
+                    float originalHeight = originalImageView.getDrawable().getIntrinsicHeight(); //the real height of the picture
                     float originalDisplayHeight = originalImageView.getMeasuredHeight();
-                    float heightScale = originalHeght/originalDisplayHeight; //the scalefactor in the imageview
+                    float heightScale = originalHeight/originalDisplayHeight; //the scalefactor in the imageview
                     float watermarkHeight = watermarkImageView.getDrawable().getIntrinsicHeight();
                     float watermarkDisplayHeight = watermarkImageView.getMeasuredHeight();
 
@@ -129,9 +129,9 @@ public class AddWatermarkToPictureView extends LinearLayout  {
             private static final int MODE_DRAG  = 1;
             private static final int MODE_ZOOM  = 2;
 
-            PointF DownPT    = new PointF(); // Record Mouse Position When Pressed Down
+            PointF downPoint = new PointF(); // Record Mouse Position When Pressed Down
             PointF start     = new PointF();
-            PointF StartPT   = new PointF(); // Record Start Position of 'img'
+            PointF startPoint = new PointF(); // Record Start Position of 'img'
             PointF mid       = new PointF();
             float oldDist    = 1f;
             float oldScale   = 1f;
@@ -142,16 +142,16 @@ public class AddWatermarkToPictureView extends LinearLayout  {
             public boolean onTouch(View v, MotionEvent event) {
                 // ACTION_MASK drops the pointer index bits, so a second finger arrives as
                 // ACTION_POINTER_DOWN.
-                int eid = event.getAction() & MotionEvent.ACTION_MASK;
-                switch (eid) {
+                int action = event.getAction() & MotionEvent.ACTION_MASK;
+                switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         // A drag remembers the finger and watermark positions at touch-down. Moves
                         // then place the watermark at its start plus the finger delta, truncated
                         // to whole pixels.
                         mode = MODE_DRAG;
-                        DownPT.x = event.getX();
-                        DownPT.y = event.getY();
-                        StartPT = new PointF(watermarkImageView.getX(), watermarkImageView.getY());
+                        downPoint.x = event.getX();
+                        downPoint.y = event.getY();
+                        startPoint = new PointF(watermarkImageView.getX(), watermarkImageView.getY());
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // A pinch keeps the finger spacing and the watermark scale at the second
@@ -174,9 +174,9 @@ public class AddWatermarkToPictureView extends LinearLayout  {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (mode==MODE_DRAG) {
-                            PointF mv = new PointF( event.getX() - DownPT.x, event.getY() - DownPT.y);
-                            watermarkImageView.setX((int)(StartPT.x + mv.x));
-                            watermarkImageView.setY((int)(StartPT.y + mv.y));
+                            PointF move = new PointF( event.getX() - downPoint.x, event.getY() - downPoint.y);
+                            watermarkImageView.setX((int)(startPoint.x + move.x));
+                            watermarkImageView.setY((int)(startPoint.y + move.y));
                         } else if (mode == MODE_ZOOM) {
                             PointF pt = spacingPoint(event);
                             float newDist = spacing(event);
@@ -192,14 +192,11 @@ public class AddWatermarkToPictureView extends LinearLayout  {
     }
 
     public void zoom(Float x, Float y, PointF start) {
-        Float dWidth = x;
-        Float dHeight = y;
-
         watermarkImageView.setPivotX(start.x);
         watermarkImageView.setPivotY(start.y);
 
-        watermarkImageView.setScaleX(dWidth);
-        watermarkImageView.setScaleY(dHeight);
+        watermarkImageView.setScaleX(x);
+        watermarkImageView.setScaleY(y);
     }
 
     /**

@@ -34,9 +34,9 @@ public class WatermarkModel
         return new WatermarkModel(context.getString(R.string.add_watermark), null, true);
     }
 
-    public static WatermarkModel createWatermark(String title, Drawable caption)
+    public static WatermarkModel createWatermark(String title, Drawable watermarkImage)
     {
-        return new WatermarkModel(title, caption, false);
+        return new WatermarkModel(title, watermarkImage, false);
     }
 
     public Drawable getWatermark()
