@@ -67,7 +67,6 @@ public class FrontpageViewController implements ContentViewController {
             @Override
             public void onPageSelected(final int position) {
                 Log.d("GAv4", "Selected");
-                FrontpagePagerAdapter adapter = (FrontpagePagerAdapter) pager.getAdapter();
                 // Clears the drag flag once the drag has ended in a page change.
                 if (dragging) {
                     dragging = false;

@@ -32,7 +32,6 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -156,7 +155,7 @@ public abstract class ListOfPicturesView extends RelativeLayout implements Front
         if (!selfSubscription.isUnsubscribed()) selfSubscription.unsubscribe();
         loading = false;
         progressbar.setVisibility(GONE);
-        Snackbar.make(this, R.string.ig_network_fail_message, 0).show();
+        Snackbar.make(this, R.string.ig_network_fail_message, Snackbar.LENGTH_LONG).show();
     }
 
     private void onMediaComplete() {
@@ -174,7 +173,7 @@ public abstract class ListOfPicturesView extends RelativeLayout implements Front
         if (!moreMediaSubscription.isUnsubscribed()) moreMediaSubscription.unsubscribe();
         loading = false;
         progressbar.setVisibility(GONE);
-        Snackbar.make(this, R.string.ig_network_fail_message, 0).show();
+        Snackbar.make(this, R.string.ig_network_fail_message, Snackbar.LENGTH_LONG).show();
     }
 
     private void onMoreMediaComplete() {
@@ -290,8 +289,8 @@ public abstract class ListOfPicturesView extends RelativeLayout implements Front
                 progressbar.setVisibility(View.VISIBLE);
                 moreMediaSubscription = IGApiManager.get().getMediaService().requestMoreData(nextUrl)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Action1<IGMediaMessage>) next -> onMoreMediaResponse(next),
-                                (Action1<Throwable>) error -> onMoreMediaError(error),
+                        .subscribe(next -> onMoreMediaResponse(next),
+                                error -> onMoreMediaError(error),
                                 () -> onMoreMediaComplete());
             }
         }
