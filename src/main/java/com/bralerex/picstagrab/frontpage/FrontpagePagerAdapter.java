@@ -98,12 +98,12 @@ class FrontpagePagerAdapter extends PagerAdapter implements ViewPager.OnPageChan
     // -- Page creation -- //
     private void createPage(
             final int pageIndex,
-            final int titleRsid,
-            final int layoutRsid,
+            final int titleResId,
+            final int layoutResId,
             final LayoutInflater inflater,
             final ViewGroup parentContainer) {
-        titles[pageIndex] = parentContainer.getContext().getString(titleRsid);
-        pages[pageIndex] = (FrontpagePageView) inflater.inflate(layoutRsid, parentContainer, false);
+        titles[pageIndex] = parentContainer.getContext().getString(titleResId);
+        pages[pageIndex] = (FrontpagePageView) inflater.inflate(layoutResId, parentContainer, false);
         // Pages are resumed as soon as they are inflated, before they are attached to the pager.
         pages[pageIndex].onResume();
     }
