@@ -58,7 +58,7 @@ public class PicturePage extends RelativeLayout {
     private Unbinder unbinder;
     private List<Subscription> subscriptions = new ArrayList<>();
     private Subscription googleSubscription = Subscriptions.empty();
-    private Subscription tineyeSubsctription = Subscriptions.empty();
+    private Subscription tineyeSubscription = Subscriptions.empty();
 
     public PicturePage(Context context) {
         super(context);
@@ -110,8 +110,8 @@ public class PicturePage extends RelativeLayout {
             googleSubscription.unsubscribe();
         }
 
-        if (!tineyeSubsctription.isUnsubscribed()) {
-            tineyeSubsctription.unsubscribe();
+        if (!tineyeSubscription.isUnsubscribed()) {
+            tineyeSubscription.unsubscribe();
         }
     }
 
@@ -157,7 +157,7 @@ public class PicturePage extends RelativeLayout {
 
     }
 
-    private Bitmap retriveVideoFrameFromVideo(String videoPath)
+    private Bitmap retrieveVideoFrameFromVideo(String videoPath)
             throws Throwable {
         Bitmap bitmap = null;
         MediaMetadataRetriever mediaMetadataRetriever = null;
@@ -172,7 +172,7 @@ public class PicturePage extends RelativeLayout {
         } catch (Exception e) {
             e.printStackTrace();
             throw new Throwable(
-                    "Exception in retriveVideoFrameFromVideo(String videoPath)"
+                    "Exception in retrieveVideoFrameFromVideo(String videoPath)"
                             + e.getMessage());
 
         } finally {
@@ -229,7 +229,7 @@ public class PicturePage extends RelativeLayout {
                 String videoUrl = imageUrl;
                 subscriptions.add(Observable.fromCallable(() -> {
                     try {
-                        return retriveVideoFrameFromVideo(videoUrl);
+                        return retrieveVideoFrameFromVideo(videoUrl);
                     } catch (Throwable throwable) {
                         throw new Exception(throwable);
                     }
@@ -325,8 +325,8 @@ public class PicturePage extends RelativeLayout {
 
     private void resetTineyeSubscription() {
 
-        if (!tineyeSubsctription.isUnsubscribed()) {
-            tineyeSubsctription.unsubscribe();
+        if (!tineyeSubscription.isUnsubscribed()) {
+            tineyeSubscription.unsubscribe();
         }
     }
 
@@ -335,7 +335,7 @@ public class PicturePage extends RelativeLayout {
         resetTineyeSubscription();
         // Each new search cancels the previous TinEye request, so a stale response cannot
         // overwrite a newer one.
-        tineyeSubsctription = IGApiManager.get().getWebservice().requestUrl(getTineyeSearchUrl())
+        tineyeSubscription = IGApiManager.get().getWebservice().requestUrl(getTineyeSearchUrl())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::tineyeSearchResponse, this::tineyeSearchError);
     }

@@ -168,7 +168,7 @@ public class MediaManager {
      * Scales the source to the requested size, e.g. 512x384 to 50x50 uses factors of about 0.098
      * and 0.130, so aspect ratio is not kept.
      */
-    private static final Bitmap StoreThumbnail(ContentResolver cr, Bitmap source, long id, float width, float height, int kind){
+    private static final Bitmap storeThumbnail(ContentResolver cr, Bitmap source, long id, float width, float height, int kind){
         Matrix matrix = new Matrix();
         float scaleX = width / source.getWidth();
         float scaleY = height / source.getHeight();
@@ -269,7 +269,7 @@ public class MediaManager {
                     long id = ContentUris.parseId(imagePath);
 
                     Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                    StoreThumbnail(cr, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                    storeThumbnail(cr, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
                 } else {
                     try {
                         cr.loadThumbnail(imagePath, new Size(50, 50), null);
@@ -495,7 +495,6 @@ public class MediaManager {
     }
 
     public static Intent getViewUserInIgIntent(String username){
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("instagram://user?username=" + username));
-        return i;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("instagram://user?username=" + username));
     }
 }
