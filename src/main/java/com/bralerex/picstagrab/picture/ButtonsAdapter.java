@@ -106,8 +106,7 @@ public class ButtonsAdapter extends RecyclerView.Adapter<ButtonViewHolder> {
 
     @Override
     public long getItemId(int position) {
-        ButtonData buttonData = buttons.get(position);
-        return buttonData.hashCode();
+        return buttons.get(position).hashCode();
     }
 
     @Override

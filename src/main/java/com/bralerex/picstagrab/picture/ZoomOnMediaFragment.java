@@ -49,7 +49,7 @@ public class ZoomOnMediaFragment extends Fragment {
         ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_show_media, parent, false);
         unbinder = ButterKnife.bind(this, root);
 
-        this.setMedia((MediaModel)getArguments().getParcelable(ARGUMENTS_KEY_MEDIA_MODEL));
+        this.setMedia(getArguments().getParcelable(ARGUMENTS_KEY_MEDIA_MODEL));
 
         menuButton.setOnClickListener(v -> NavigationControlSignal.back());
         menuButton.setImageResource(R.mipmap.ic_close_black_24_px);

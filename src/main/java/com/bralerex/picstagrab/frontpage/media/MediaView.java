@@ -275,11 +275,11 @@ public class MediaView extends RelativeLayout implements FrontpagePageView{
         });
     }
 
-    public void showPicViewWithShareData(String imageUrl, String picName) {
+    public void showPicViewWithShareData(String shareUrl, String shareData) {
         ShareUrlView svView = (ShareUrlView)LayoutInflater.from(getContext()).inflate(R.layout.share_url_view, contentContainer, false);
         svView.onResume();
         svView.onPageSelected();
-        svView.setShareData(imageUrl, picName);
+        svView.setShareData(shareUrl, shareData);
         showView(svView);
     }
 

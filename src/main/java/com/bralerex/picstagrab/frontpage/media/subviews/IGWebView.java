@@ -120,8 +120,8 @@ public class IGWebView extends FrameLayout {
         try {
 
             WebBackForwardList list = webView.copyBackForwardList();
-            WebHistoryItem previous = list.getCurrentItem();
-            String url = previous.getUrl();
+            WebHistoryItem current = list.getCurrentItem();
+            String url = current.getUrl();
             updateButtonStatus(webView, url);
         } catch (Exception e) {
             updateButtonStatus(webView, webView.getUrl());
@@ -149,8 +149,8 @@ public class IGWebView extends FrameLayout {
             try {
 
                 WebBackForwardList list = webView.copyBackForwardList();
-                WebHistoryItem previous = list.getCurrentItem();
-                String url = previous.getUrl();
+                WebHistoryItem current = list.getCurrentItem();
+                String url = current.getUrl();
                 updateButtonStatus(webView, url);
             } catch (Exception e) {
                 updateButtonStatus(webView, webView.getUrl());
@@ -165,8 +165,8 @@ public class IGWebView extends FrameLayout {
             try {
 
                 WebBackForwardList list = webView.copyBackForwardList();
-                WebHistoryItem previous = list.getCurrentItem();
-                String url = previous.getUrl();
+                WebHistoryItem current = list.getCurrentItem();
+                String url = current.getUrl();
                 updateButtonStatus(webView, url);
             } catch (Exception e) {
                 updateButtonStatus(webView, webView.getUrl());
