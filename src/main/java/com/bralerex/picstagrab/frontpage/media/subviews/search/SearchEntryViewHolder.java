@@ -91,8 +91,8 @@ public class SearchEntryViewHolder extends FrontpageViewHolder<SearchEntry> {
             // favorites list.
             favIcon.setImageResource(R.drawable.icon_favorite);
 
-            // favorite type 1 is a tag, anything else a user
-            if (favEntry.getFavoriteType() == 1) {
+            // a favorite that is not a tag is a user
+            if (favEntry.getFavoriteType() == SearchEntry.ENTRY_TYPE_TAG) {
                 titleView.setText("#" + favEntry.getNameOrTag());
 
                 favIcon.setOnClickListener(new View.OnClickListener() {

@@ -143,19 +143,17 @@ public class SearchView extends FrameLayout implements FrontpagePageView {
                     .build());
 
             // the search result is only prepended when it is not already a favorite
-            final String userTerm = typed;
             // If a user favorite equals the query exactly, the user results are left out so the
             // favorite is not shown twice.
             if (Iterables.tryFind(tempFavorites, entry -> entry instanceof FavoriteEntry
                     && ((FavoriteEntry) entry).isUser()
-                    && ((FavoriteEntry) entry).getNameOrTag().equals(userTerm)).orNull() == null) {
+                    && ((FavoriteEntry) entry).getNameOrTag().equals(typed)).orNull() == null) {
                 tempFavorites.addAll(0, searchResultsModel.getUsers());
             }
 
-            final String tagTerm = typed;
             if (Iterables.tryFind(tempFavorites, entry -> entry instanceof FavoriteEntry
                     && ((FavoriteEntry) entry).isTag()
-                    && ((FavoriteEntry) entry).getNameOrTag().equals(tagTerm)).orNull() == null) {
+                    && ((FavoriteEntry) entry).getNameOrTag().equals(typed)).orNull() == null) {
 
                 // Tags are inserted at the front after users, so tag results appear above user
                 // results.
@@ -179,25 +177,25 @@ public class SearchView extends FrameLayout implements FrontpagePageView {
     public class EntryClickedListener {
         public void onClick(SearchEntry item) {
             PicstagrabUtil.hideKeyboard(SearchView.this);
-            // 1 = tag, 2 = user, 0 = unknown
+            // 0 = unknown, else SearchEntry.ENTRY_TYPE_TAG or ENTRY_TYPE_USER
             int favType = 0;
             String data = "";
             if (item instanceof SearchTagEntry) {
-                favType = 1;
+                favType = SearchEntry.ENTRY_TYPE_TAG;
                 data = ((SearchTagEntry) item).getTagName();
             } else if (item instanceof SearchUserEntry) {
-                favType = 2;
+                favType = SearchEntry.ENTRY_TYPE_USER;
                 data = ((SearchUserEntry) item).getUserName();
             } else if (item instanceof FavoriteEntry) {
                 FavoriteEntry favEntry = (FavoriteEntry)item;
                 favType = favEntry.getFavoriteType();
-                if (favType == 1)
+                if (favType == SearchEntry.ENTRY_TYPE_TAG)
                     data = favEntry.getNameOrTag();
-                else if (favType == 2)
+                else if (favType == SearchEntry.ENTRY_TYPE_USER)
                     data = favEntry.getNameOrTag();
             }
 
-            if (favType == 1) {
+            if (favType == SearchEntry.ENTRY_TYPE_TAG) {
                 // The same web view serves tags and users; later clicks just load the new tag.
                 if (userView == null) {
                     userView = new IGWebView(getContext());
@@ -210,7 +208,7 @@ public class SearchView extends FrameLayout implements FrontpagePageView {
                 } else {
                     userView.setTag(data);
                 }
-            } else if (favType == 2) {
+            } else if (favType == SearchEntry.ENTRY_TYPE_USER) {
                 // One web view is reused for users; later clicks just load the new user name.
                 if (userView == null) {
                     userView = new IGWebView(getContext());

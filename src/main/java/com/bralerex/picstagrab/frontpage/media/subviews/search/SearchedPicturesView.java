@@ -3,21 +3,21 @@ package com.bralerex.picstagrab.frontpage.media.subviews.search;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.bralerex.picstagrab.datamodels.search.SearchEntry;
 import com.bralerex.picstagrab.frontpage.picturelistadapter.ListOfPicturesView;
 
 public class SearchedPicturesView extends ListOfPicturesView {
     private String endpoint;
     public static final String SCREEN_NAME = "List of pictures";
-    // favoriteType 1 = tag, 2 = user
+    // favoriteType is SearchEntry.ENTRY_TYPE_TAG or ENTRY_TYPE_USER
     public SearchedPicturesView(Context context, int favoriteType, String nameOrTag) {
         super(context);
-        // For any type other than 1 or 2 the endpoint stays null, as it does for the other
-        // constructors.
-        if (favoriteType == 1) {
+        // For any other type the endpoint stays null, as it does for the other constructors.
+        if (favoriteType == SearchEntry.ENTRY_TYPE_TAG) {
             // The name is put into the path unencoded, so a tag like "a/b" becomes an extra path
             // segment.
             endpoint = "/v1/tags/" + nameOrTag + "/media/recent";
-        } else if (favoriteType == 2) {
+        } else if (favoriteType == SearchEntry.ENTRY_TYPE_USER) {
             endpoint = "/v1/users/" + nameOrTag + "/media/recent";
         }
     }
