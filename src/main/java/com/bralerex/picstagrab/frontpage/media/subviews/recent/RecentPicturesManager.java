@@ -176,13 +176,13 @@ public class RecentPicturesManager {
                 // Recreates the directory before each write in case it was removed after startup.
                 createRecentsDirIfNotExists();
                 // Serialized under the manager's lock, so no change can come in the middle.
-                String cString;
+                String json;
                 synchronized (RecentPicturesManager.this) {
-                    cString = JsonHelper.write(recentMedia.values());
+                    json = JsonHelper.write(recentMedia.values());
                 }
 
                 try (FileOutputStream os = new FileOutputStream(getFileName(), false)) {
-                    os.write(cString.getBytes());
+                    os.write(json.getBytes());
 
                 } catch( FileNotFoundException exc ) {
                     Log.d( "RECENTS", "Could not open file for output" );
@@ -207,9 +207,7 @@ public class RecentPicturesManager {
         List<RecentMediaModel> mediaList = new ArrayList<>(recentMedia.values());
 
         // Sort the list by time of viewing, newest first
-        Collections.sort(mediaList, (first, second) -> {
-            final RecentMediaModel left = first;
-            final RecentMediaModel right = second;
+        Collections.sort(mediaList, (left, right) -> {
             if(left.getTimeOfViewing() < right.getTimeOfViewing()) return 1;
             else if(left.getTimeOfViewing() == right.getTimeOfViewing()) return 0;
             else return -1;

@@ -157,14 +157,14 @@ public class FavoritePicturesManager {
     private void writeFavoritesToFile() {
         fileService.submit(() -> {
             // The map is serialized under the manager's lock, so no change can come in the middle.
-            String cString;
+            String json;
             synchronized (FavoritePicturesManager.this) {
-                cString = JsonHelper.write(favorites.values());
+                json = JsonHelper.write(favorites.values());
             }
             try (FileOutputStream os = new FileOutputStream(getFileName(), false)) {
                 // Opens with append set to false, so each write replaces the whole file with the
                 // current map.
-                os.write(cString.getBytes());
+                os.write(json.getBytes());
 
             } catch (FileNotFoundException exc) {
                 Log.d("FAVORITES", "Could not open file for output");

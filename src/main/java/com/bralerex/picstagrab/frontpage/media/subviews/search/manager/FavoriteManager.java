@@ -102,11 +102,10 @@ public class FavoriteManager {
         // The file is rewritten in full from the map's values; the map keys are not stored and are
         // rebuilt from each entry on load.
         String toSave = JsonHelper.write(favorites.values());
-        File fileIn;
-        fileIn = new File(getFileName());
-        if (!fileIn.exists()) {
+        File file = new File(getFileName());
+        if (!file.exists()) {
             try {
-                fileIn.createNewFile();
+                file.createNewFile();
             } catch (Exception e) {
                 Log.d("FAVORITES", "Could not create file");
                 return;
@@ -115,7 +114,7 @@ public class FavoriteManager {
         try {
             // Passing false truncates the file, so the new JSON replaces the old content instead
             // of being appended.
-            try (FileOutputStream ostream = new FileOutputStream(fileIn, false)) {
+            try (FileOutputStream ostream = new FileOutputStream(file, false)) {
                 ostream.write(toSave.getBytes());
             }
         } catch (FileNotFoundException e) {
@@ -126,8 +125,7 @@ public class FavoriteManager {
     }
 
     public ArrayList<SearchEntry> getFavorites() {
-        ArrayList<SearchEntry> ret = new ArrayList<>(favorites.values());
-        return ret;
+        return new ArrayList<>(favorites.values());
     }
 
     public FavoriteEntry addFavoriteTag(String tag) {
@@ -145,12 +143,12 @@ public class FavoriteManager {
         return fav;
     }
 
-    public FavoriteEntry addFavoriteUser(String username, String fullname) {
+    public FavoriteEntry addFavoriteUser(String username, String userId) {
         if (!favorites.containsKey("@" + username)) {
 
         }
 
-        FavoriteEntry fav = FavoriteEntry.createFavUser(username, fullname);
+        FavoriteEntry fav = FavoriteEntry.createFavUser(username, userId);
         favorites.put("@" + username, fav);
 
         writeFavoritesToFile();
