@@ -51,9 +51,9 @@ public class CameraRollView  extends FrameLayout implements FrontpagePageView {
     private void init(Context context) {
         if (onePictureView == null) {
             onePictureView = new OnePicView(getContext());
-            FrameLayout.LayoutParams paramsframeparent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,  FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,  FrameLayout.LayoutParams.MATCH_PARENT);
 
-            onePictureView.setLayoutParams(paramsframeparent);
+            onePictureView.setLayoutParams(layoutParams);
         }
         onePictureView.setBackgroundColor(getResources().getColor(R.color.black));
         addView(onePictureView);

@@ -53,9 +53,9 @@ public class ShareUrlView extends FrameLayout implements FrontpagePageView {
     private void init(Context context) {
         if (onePictureView == null) {
             onePictureView = new OnePicView(getContext());
-            RelativeLayout.LayoutParams paramsframeparent = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            onePictureView.setLayoutParams(paramsframeparent);
+            onePictureView.setLayoutParams(layoutParams);
         }
         onePictureView.setBackgroundColor(getResources().getColor(R.color.black));
         addView(onePictureView);
